@@ -511,9 +511,9 @@ public class LoginActivity extends Activity {
 			mDataManager.setSessionPaypal(session2);
 
 			mPreference.setStatusFlagPaypal(status);
-			mPreference.setStatusFlag(session2);
+			mPreference.setStatusFlag(status);
 			mPreference.setExpiration(status2);
-			mPreference.setSession(status2);
+			mPreference.setSession(session2);
 
 		} catch (JSONException e) {
 

@@ -481,6 +481,8 @@ public class SettingsActivity extends Activity {
 			msg.obj = getString(R.string.toast_wait);
 
 			mHandler.sendMessage(msg);
+
+			HttpConnector.getInstance().startGetShopOrderIdThread();
 		}
 
 		@JavascriptInterface

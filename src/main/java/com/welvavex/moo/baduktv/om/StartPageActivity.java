@@ -19,8 +19,6 @@ import com.welvavex.moo.baduktv.om.data.PreferenceManager;
 import com.welvavex.moo.baduktv.om.dialogs.DialogManager;
 import com.welvavex.moo.baduktv.om.dialogs.DialogManager.DialogData;
 
-import java.io.File;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -249,10 +247,7 @@ public class StartPageActivity extends Activity {
 			showBlockedDialog();
 			
 			// 저장된 아이디와 비밀번호를 지운다.
-			File file = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.xml");
-			file.delete();
-			file = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.bak");
-			file.delete();
+			mPreference.clearMypageWeb();
 			
 			DataManager.getInstance().setIsAutoLoginCheckSA(false);
 		}

@@ -403,6 +403,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 			
 				break;
 				
+			case DialogInterface.BUTTON_NEUTRAL:
 			case DialogInterface.BUTTON_POSITIVE:
 				if (mCurrentDialogId == DIALOG_ID_PURCHASE) {
 					mVibrator.vibrate(100);
@@ -443,17 +444,8 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 				} else if (mCurrentDialogId == DIALOG_ID_DUPLICATE_LOGIN) {
 					mVibrator.vibrate(100);
 					
-					// Both the .xml and its .bak are deleted, because SharedPreferences restores a
-					// leftover .bak as the file on its next load.
-					File f1 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.xml");
-					f1.delete();
-					File f2 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.bak");
-					f2.delete();
-					
-					File f3 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_autologin.xml");
-					f3.delete();
-					File f4 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_autologin.bak");
-					f4.delete();
+					mPreference.clearMypageWeb();
+					mPreference.clearMypage();
 					
 					mSavedEmailAddress = null;
 					mSavedPassword = null;
@@ -659,10 +651,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		if (mDataManager.getIsLogout() == true) {
 			Debug.log("here???");
 			mPreference.clearMypage();
-			File f1 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.xml");
-	    	f1.delete();
-	    	File f2 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.bak");
-	    	f2.delete();
+			mPreference.clearMypageWeb();
 	    	
 	    	mSavedEmailAddress = null;
 			mSavedPassword = null;
@@ -912,15 +901,8 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 					@Override
 					public void run() {
 						if (mIsAutoQuit == false) {
-							File f1 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.xml");
-							f1.delete();
-							File f2 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.bak");
-							f2.delete();
-							
-							File f3 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_autologin.xml");
-							f3.delete();
-							File f4 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_autologin.bak");
-							f4.delete();
+							mPreference.clearMypageWeb();
+							mPreference.clearMypage();
 							
 							mSavedEmailAddress = null;
 							mSavedPassword = null;
@@ -1361,6 +1343,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     		DialogManager.getInstance().hideCurrentDialog();
     	}
 		try {mMidCheckFlag = true;} catch (Exception e) {};
+		mTempHandler.post(mEverySecondRunnable);
 		
 		Debug.log("onResume mOoyalaPlayer : "+mOoyalaPlayer+" / mEmbedCode : "+mEmbedCode);
 		
@@ -1378,6 +1361,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	protected void onPause() {
 		unregisterReceiver();
 		closeOptionsMenu();
+		mTempHandler.removeCallbacks(mEverySecondRunnable);
 		super.onPause();
 		
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
@@ -1478,10 +1462,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		    		// mSettings 지우고, web 세션 지우고
 		    		mPreference.clearMypage();
 		    		
-		    		File f1 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.xml");
-		    		f1.delete();
-		    		File f2 = new File("/data/data/com.welvavex.moo.baduktv.om/shared_prefs/Mypage_web.bak");
-		    		f2.delete();
+		    		mPreference.clearMypageWeb();
 		    		
 		    		mSavedEmailAddress = null;
 					mSavedPassword = null;
@@ -1724,6 +1705,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 			if (mControllerActionTime > 0 && (SystemClock.elapsedRealtime() - mControllerActionTime) > 50000) {
 				clearPanels();
 			}
+			mTempHandler.postDelayed(this, 1000);
 		}
 	};
 	

@@ -485,7 +485,7 @@ public class WatchWebActivity extends Activity {
 		mDataManager.setWebIsPurchaseDialogCheck(false);
 		mDataManager.setWebAutoEmailAddress(null);
 		mDataManager.setWebAutoPassword(null);
-		mDataManager.setWebIsLowMypageCheck(false);
+		mDataManager.setIsLowMypageCheck(false);
 		mDataManager.setWebIsLowLoginCheck(false);
 		mDataManager.setWebIsDialogCheck(true);
 		mDataManager.setWebIsLoginCancel(false);
@@ -503,7 +503,7 @@ public class WatchWebActivity extends Activity {
 
 		// Stays false until the delayed runnable in onCreate sets it.
 		mAllowOutFlag = false;
-		mDataManager.setWebIsLowMypageCheck(true);
+		mDataManager.setIsLowMypageCheck(true);
 
 	}	
 
@@ -1061,7 +1061,7 @@ public class WatchWebActivity extends Activity {
 					} else if((mDataManager.getWebAutoEmailAddress() == null) || !mDataManager.getIsAutoLoginCheckSA()) {
 						mDataManager.setWebIsLogin(false);
 
-						if(mDialogCheck) {
+						if(mDataManager.getWebIsDialogCheck()) {
 							lHandler = new Handler();
 							lHandler.postDelayed(new Runnable() {
 

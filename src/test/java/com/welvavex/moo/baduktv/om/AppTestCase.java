@@ -1,0 +1,103 @@
+package com.welvavex.moo.baduktv.om;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welvavex.moo.baduktv.om.data.DataManager;
+import com.welvavex.moo.baduktv.om.data.PreferenceManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.StandInServers;
+
+/**
+ * Each test starts as a new run of the app: the stand-in servers run with their data files as
+ * shipped, and the app's singletons are made anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        StandInServers.start();
+        StandInServers.app().reset();
+        for (String name : new String[] { "data.DataManager", "data.HttpConnector", "data.OoyalaManager",
+                "data.PreferenceManager", "dialogs.DialogManager" }) {
+            java.lang.reflect.Field instance = Class.forName("com.welvavex.moo.baduktv.om." + name)
+                    .getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        // What StartPageActivity does first, for tests that open another screen directly.
+        PreferenceManager.getInstance().initialize(app);
+    }
+
+    /**
+     * Ends the live screens' duplicate checks, which otherwise go on into later tests.
+     */
+    @After
+    public void stopApp() throws Exception {
+        DataManager.getInstance().setIsLogin(false);
+        DataManager.getInstance().setWebIsLogin(false);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("DuplicateCHKThread")) {
+                thread.interrupt();
+                thread.join(5000);
+            }
+        }
+        Thread.sleep(200);
+        idle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as background answers arrive.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    /**
+     * Starts the activity the given one asked for, as the system would.
+     */
+    protected <T extends Activity> T startNext(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", next != null && cls.getName().equals(next.getComponent().getClassName()));
+        return start(cls, next);
+    }
+}
