@@ -4,13 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.welvavex.moo.baduktv.om.data.DataManager;
 import com.welvavex.moo.baduktv.om.data.PreferenceManager;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -21,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.StandInServers;
 
@@ -85,6 +93,77 @@ public abstract class AppTestCase {
             idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The message of the AlertDialog shown last, or null when none is showing.
+     */
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return (dialog == null || !dialog.isShowing()) ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    protected void useNetwork(int type) {
+        NetworkInfo info = (type < 0) ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    protected static void storeLogin(String email, String password) {
+        PreferenceManager.getInstance().setMypageWebID(email);
+        PreferenceManager.getInstance().setMypageWebPW(password);
+    }
+
+    /**
+     * Starts the splash as the launcher does.
+     */
+    protected StartPageActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertTrue(StartPageActivity.class.getName().equals(launcher.getComponent().getClassName()));
+        return start(StartPageActivity.class, launcher);
+    }
+
+    /**
+     * Waits out the splash's fade and pause, which begin once the answers are in.
+     */
+    protected static void waitUntilFinishing(final Activity activity) throws Exception {
+        waitFor(() -> {
+            idleFor(500);
+            return activity.isFinishing();
+        });
+    }
+
+    /**
+     * Launches the app and opens the live screen the splash goes on to.
+     */
+    protected WatchActivity launchToLiveScreen() throws Exception {
+        StartPageActivity splash = launch();
+        waitUntilFinishing(splash);
+        return startNext(splash, WatchActivity.class);
+    }
+
+    /**
+     * Calls a JavaScript bridge the screen registered on its WebView, as its page would.
+     */
+    protected static void callPage(WebView webView, String bridge, String method, String arg) throws Exception {
+        Object object = shadowOf(webView).getJavascriptInterface(bridge);
+        Method call = object.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(object, arg);
+        idle();
+    }
+
+    /**
+     * The page has loaded the URL: the screen's WebViewClient hears of it.
+     */
+    protected static void pageFinished(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        idle();
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
