@@ -219,6 +219,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			Debug.log("Vod onPostExecute");
+			DialogManager.getInstance().hideCurrentDialog();
 	        mListView.setAdapter(new CustomListAdapter(mContext, getData(),
 	                R.layout.embed_list_item, new String[] {"title", "thumbnail", "duration",
 	                "metadata_player", "metadata_date"}, new int[] {R.id.asset_title, R.id.asset_thumbnail,
@@ -226,7 +227,6 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 	        if (mCurrentPosition > 0) {
 	        	mListView.setSelection(mCurrentPosition);
 	        }
-			DialogManager.getInstance().hideCurrentDialog();
 		}
 
 		@Override

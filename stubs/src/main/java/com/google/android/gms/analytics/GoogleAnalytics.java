@@ -43,7 +43,8 @@ public class GoogleAnalytics {
         XmlResourceParser parser = mContext.getResources().getXml(configResId);
         try {
             while (parser.next() != XmlResourceParser.END_DOCUMENT) {
-                if ("ga_trackingId".equals(parser.getAttributeValue(null, "name"))) {
+                if (parser.getEventType() == XmlResourceParser.START_TAG
+                        && "ga_trackingId".equals(parser.getAttributeValue(null, "name"))) {
                     trackingId = parser.nextText();
                 }
             }

@@ -1,0 +1,138 @@
+package com.welvavex.moo.baduktv.om;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welvavex.moo.baduktv.om.data.PreferenceManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
+
+import stubs.StandInServers;
+
+public class WatchWebActivityTest extends AppTestCase {
+
+    private static final String PLAYER_PAGE = "http://player.ooyala.com/player.swf?width=640&height=480"
+            + "&embedCode=live-channel-1&keepEmbedCode=true%22&autoplay=1";
+
+    private WatchWebActivity watch;
+    private WebView page;
+
+    private void open() throws Exception {
+        useNetwork(ConnectivityManager.TYPE_WIFI);
+        watch = start(WatchWebActivity.class, new Intent());
+        page = watch.findViewById(R.id.webView1);
+        waitFor(() -> PLAYER_PAGE.equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    /**
+     * The message of the popup shown last, or null when none is showing.
+     */
+    private String popupMessage() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return (popup == null || !popup.isShowing()) ? null
+                : ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(0)).getText().toString();
+    }
+
+    private void clickInPopup(int id) {
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        idle();
+    }
+
+    private void back() {
+        assertTrue(watch.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        idle();
+    }
+
+    @Test
+    public void playerPageStopsForARingingCallAndComesBackOffHook() throws Exception {
+        open();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        assertEquals(PLAYER_PAGE, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backKeyOpensTheQuitPopupAfterThreeSeconds() throws Exception {
+        open();
+        String quitMessage = app.getString(R.string.dialog_msg_exit);
+        back();
+        assertNull(popupMessage());
+
+        idleFor(3000);
+        back();
+        assertEquals(quitMessage, popupMessage());
+        clickInPopup(R.id.btnclose);
+        assertNull(popupMessage());
+
+        back();
+        clickInPopup(R.id.btnquit);
+        assertTrue(watch.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void viewerWhoIsNotLoggedInGetsTheLoginPopupAfterTwoMinutes() throws Exception {
+        open();
+        idleFor(119000);
+        assertNull(popupMessage());
+        idleFor(1000);
+        assertEquals(app.getString(R.string.dialog_msg_two_min_preview), popupMessage());
+
+        clickInPopup(R.id.btnlogin);
+        assertEquals(LoginWebActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginElsewhereShowsTheDuplicatePopup() throws Exception {
+        LoginWebActivity login = start(LoginWebActivity.class, new Intent());
+        WebView loginPage = login.findViewById(R.id.joinView);
+        callPage(loginPage, "android2", "dataflag", "1");
+        callPage(loginPage, "android", "email", "viewer@baduk.example");
+        callPage(loginPage, "android1", "password", "go-viewer-1");
+        waitFor(login::isFinishing);
+        open();
+
+        HttpURLConnection otherDevice = (HttpURLConnection) new URL(StandInServers.start() + "/app/login").openConnection();
+        otherDevice.setDoOutput(true);
+        try (OutputStream out = otherDevice.getOutputStream()) {
+            out.write("email=viewer%40baduk.example&password=go-viewer-1".getBytes("UTF-8"));
+        }
+        assertEquals(200, otherDevice.getResponseCode());
+        // The check runs every 5 minutes; an interrupt runs it now.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("DuplicateCHKThread")) {
+                thread.interrupt();
+            }
+        }
+        String duplicateMessage = app.getString(R.string.dialog_msg_duplicate_login);
+        waitFor(() -> duplicateMessage.equals(popupMessage()));
+
+        clickInPopup(R.id.btnconfirm);
+        assertNull(PreferenceManager.getInstance().getMypageWebID());
+        assertTrue(watch.isFinishing());
+        assertEquals(WatchWebActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
+    }
+}
