@@ -16,8 +16,14 @@ import android.webkit.WebView;
 import com.welvavex.moo.baduktv.om.data.DataManager;
 import com.welvavex.moo.baduktv.om.data.PreferenceManager;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -64,15 +70,39 @@ public abstract class AppTestCase {
     public void stopApp() throws Exception {
         DataManager.getInstance().setIsLogin(false);
         DataManager.getInstance().setWebIsLogin(false);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getSimpleName().equals("DuplicateCHKThread")) {
-                thread.interrupt();
-                thread.join(5000);
-            }
+        for (Thread thread : runDuplicateChecksNow()) {
+            thread.join(5000);
         }
         Thread.sleep(200);
         idle();
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /**
+     * The live screens check for a login elsewhere every few minutes; an interrupt runs the
+     * checks now. Returns the checking threads.
+     */
+    protected static List<Thread> runDuplicateChecksNow() {
+        List<Thread> checks = new ArrayList<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("DuplicateCHKThread")) {
+                thread.interrupt();
+                checks.add(thread);
+            }
+        }
+        return checks;
+    }
+
+    /**
+     * Another device logs in to the account on the stand-in server.
+     */
+    protected static void logInElsewhere(String email, String password) throws Exception {
+        HttpURLConnection otherDevice = (HttpURLConnection) new URL(StandInServers.start() + "/app/login").openConnection();
+        otherDevice.setDoOutput(true);
+        try (OutputStream out = otherDevice.getOutputStream()) {
+            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password).getBytes("UTF-8"));
+        }
+        assertTrue(otherDevice.getResponseCode() == 200);
     }
 
     protected static void idle() {

@@ -67,6 +67,10 @@ public class VodListActivityTest extends AppTestCase {
         assertEquals("2014-05-01", ((TextView) row.findViewById(R.id.asset_date)).getText().toString());
         ImageView thumbnail = row.findViewById(R.id.asset_thumbnail);
         waitFor(() -> thumbnail.getDrawable() != null);
+
+        // Shown again, the row takes its thumbnail from the cache at once.
+        View again = list.getAdapter().getView(0, null, list);
+        assertNotNull(((ImageView) again.findViewById(R.id.asset_thumbnail)).getDrawable());
     }
 
     @Test

@@ -24,10 +24,6 @@ import com.welvavex.moo.baduktv.om.data.OoyalaManager;
 import com.welvavex.moo.baduktv.om.data.PreferenceManager;
 import com.welvavex.moo.baduktv.om.utils.VerticalSeekBar;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
@@ -177,19 +173,8 @@ public class WatchActivityTest extends AppTestCase {
     public void loginElsewhereEndsThisOneAtTheNextDuplicateCheck() throws Exception {
         WatchActivity watch = openPlayingLoggedIn();
 
-        HttpURLConnection otherDevice = (HttpURLConnection) new URL(StandInServers.start() + "/app/login").openConnection();
-        otherDevice.setDoOutput(true);
-        try (OutputStream out = otherDevice.getOutputStream()) {
-            out.write("email=viewer%40baduk.example&password=go-viewer-1".getBytes("UTF-8"));
-        }
-        assertEquals(200, otherDevice.getResponseCode());
-
-        // The check runs every 30 seconds; an interrupt runs it now.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getSimpleName().equals("DuplicateCHKThread")) {
-                thread.interrupt();
-            }
-        }
+        logInElsewhere("viewer@baduk.example", "go-viewer-1");
+        runDuplicateChecksNow();
         waitFor(() -> app.getString(R.string.dialog_msg_duplicate_login).equals(dialogMessage()));
 
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -1,7 +1,6 @@
 package com.welvavex.moo.baduktv.om;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +17,8 @@ import android.widget.TextView;
 
 import com.welvavex.moo.baduktv.om.data.PreferenceManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
-
-import stubs.StandInServers;
 
 public class WatchWebActivityTest extends AppTestCase {
 
@@ -115,18 +108,8 @@ public class WatchWebActivityTest extends AppTestCase {
         waitFor(login::isFinishing);
         open();
 
-        HttpURLConnection otherDevice = (HttpURLConnection) new URL(StandInServers.start() + "/app/login").openConnection();
-        otherDevice.setDoOutput(true);
-        try (OutputStream out = otherDevice.getOutputStream()) {
-            out.write("email=viewer%40baduk.example&password=go-viewer-1".getBytes("UTF-8"));
-        }
-        assertEquals(200, otherDevice.getResponseCode());
-        // The check runs every 5 minutes; an interrupt runs it now.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getSimpleName().equals("DuplicateCHKThread")) {
-                thread.interrupt();
-            }
-        }
+        logInElsewhere("viewer@baduk.example", "go-viewer-1");
+        runDuplicateChecksNow();
         String duplicateMessage = app.getString(R.string.dialog_msg_duplicate_login);
         waitFor(() -> duplicateMessage.equals(popupMessage()));
 
