@@ -17,6 +17,7 @@ import com.welvavex.moo.baduktv.om.data.DataManager;
 import com.welvavex.moo.baduktv.om.data.PreferenceManager;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,7 +54,7 @@ public abstract class AppTestCase {
         StandInServers.app().reset();
         for (String name : new String[] { "data.DataManager", "data.HttpConnector", "data.OoyalaManager",
                 "data.PreferenceManager", "dialogs.DialogManager" }) {
-            java.lang.reflect.Field instance = Class.forName("com.welvavex.moo.baduktv.om." + name)
+            Field instance = Class.forName("com.welvavex.moo.baduktv.om." + name)
                     .getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
