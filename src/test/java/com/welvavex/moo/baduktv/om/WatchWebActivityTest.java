@@ -99,6 +99,22 @@ public class WatchWebActivityTest extends AppTestCase {
     }
 
     @Test
+    public void logoutOnMyPageReturnsToThisScreen() throws Exception {
+        storeLogin("viewer@baduk.example", "go-viewer-1");
+        StartPageActivity splash = launch();
+        waitUntilFinishing(splash);
+        // Opened in place of the live screen the splash asked for, as on devices without HLS.
+        shadowOf(splash).getNextStartedActivity();
+        open();
+
+        shadowOf(watch).clickMenuItem(2);
+        LoginActivity myPage = startNext(watch, LoginActivity.class);
+        callPage(myPage.findViewById(R.id.joinView), "android2", "logout", "");
+        assertTrue(myPage.isFinishing());
+        assertNull(shadowOf(myPage).getNextStartedActivity());
+    }
+
+    @Test
     public void loginElsewhereShowsTheDuplicatePopup() throws Exception {
         LoginWebActivity login = start(LoginWebActivity.class, new Intent());
         WebView loginPage = login.findViewById(R.id.joinView);
