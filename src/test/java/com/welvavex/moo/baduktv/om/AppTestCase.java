@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.welvavex.moo.baduktv.om.data.DataManager;
@@ -104,6 +107,15 @@ public abstract class AppTestCase {
             out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password).getBytes("UTF-8"));
         }
         assertTrue(otherDevice.getResponseCode() == 200);
+    }
+
+    /**
+     * A touch at height y of the view, as the screen delivers it.
+     */
+    protected static void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected static void idle() {

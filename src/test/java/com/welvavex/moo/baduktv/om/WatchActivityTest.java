@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -58,12 +57,6 @@ public class WatchActivityTest extends AppTestCase {
         return shadowOf(((ImageButton) watch.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void tap(View view, int action, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void playsTheLiveChannelWithTheServersCodes() throws Exception {
         WatchActivity watch = openPlaying();
@@ -101,8 +94,8 @@ public class WatchActivityTest extends AppTestCase {
 
         VerticalSeekBar bar = watch.findViewById(R.id.vertical_seekbar);
         bar.layout(0, 0, 40, 300);
-        tap(bar, MotionEvent.ACTION_DOWN, 100);
-        tap(bar, MotionEvent.ACTION_UP, 100);
+        touch(bar, MotionEvent.ACTION_DOWN, 100);
+        touch(bar, MotionEvent.ACTION_UP, 100);
         assertEquals(bar.getProgress() / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(bar.getMax() - bar.getMax() / 3, bar.getProgress());
 
@@ -119,7 +112,7 @@ public class WatchActivityTest extends AppTestCase {
     public void panelsCloseFiftySecondsAfterTheLastTap() throws Exception {
         WatchActivity watch = openPlaying();
         watch.findViewById(R.id.soundBT).performClick();
-        tap(watch.findViewById(R.id.simplePlayer), MotionEvent.ACTION_UP, 10);
+        touch(watch.findViewById(R.id.simplePlayer), MotionEvent.ACTION_UP, 10);
 
         idleFor(45000);
         assertEquals(View.VISIBLE, watch.findViewById(R.id.vertical_layout).getVisibility());

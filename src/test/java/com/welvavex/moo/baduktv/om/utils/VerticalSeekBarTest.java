@@ -2,7 +2,6 @@ package com.welvavex.moo.baduktv.om.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.welvavex.moo.baduktv.om.AppTestCase;
@@ -10,12 +9,6 @@ import com.welvavex.moo.baduktv.om.AppTestCase;
 import org.junit.Test;
 
 public class VerticalSeekBarTest extends AppTestCase {
-
-    private static void touch(VerticalSeekBar bar, int action, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, y, 0);
-        bar.onTouchEvent(event);
-        event.recycle();
-    }
 
     @Test
     public void touchHeightSetsTheProgressFromTheTopDown() {
