@@ -1677,9 +1677,9 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		public void onProgressChanged(VerticalSeekBar seekbar, int progress, boolean fromUser) {
 			if (fromUser == true) {
 				AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		        // The stream is set to half the bar position: with the bar at 10, the volume
-		        // becomes 5. Only user drags apply, so the re-sync in onKeyUp does not feed back.
-		        am.setStreamVolume(AudioManager.STREAM_MUSIC, progress/2, AudioManager.FLAG_PLAY_SOUND);
+		        // The stream is set to the bar position, on the stream's own scale. Only user
+		        // drags apply, so the re-sync in onKeyUp does not feed back.
+		        am.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
 			}			        
 		}
 	    public void onStartTrackingTouch(VerticalSeekBar seekbar) { }

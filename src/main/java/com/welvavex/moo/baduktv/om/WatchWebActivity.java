@@ -933,7 +933,7 @@ public class WatchWebActivity extends Activity {
 				} catch (InterruptedException e) {
 				}	
 				Debug.log("WatchWeb startGetDuplicateCHKThread");
-				HttpConnector.getInstance().startGetDuplicateCHKThread(mDataManager.getAutoEmailAddress(), mDataManager.getSession(), mDataManager.getWebSession(), mDataManager.getSessionPaypal());
+				HttpConnector.getInstance().startGetDuplicateCHKThread(mDataManager.getWebAutoEmailAddress(), mDataManager.getSession(), mDataManager.getWebSession(), mDataManager.getSessionPaypal());
 			}
 		}
 

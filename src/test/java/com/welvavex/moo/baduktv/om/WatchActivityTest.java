@@ -94,14 +94,23 @@ public class WatchActivityTest extends AppTestCase {
 
         VerticalSeekBar bar = watch.findViewById(R.id.vertical_seekbar);
         bar.layout(0, 0, 40, 300);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(max, bar.getMax());
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        touch(bar, MotionEvent.ACTION_UP, 0);
+        assertEquals(max, bar.getProgress());
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
         touch(bar, MotionEvent.ACTION_DOWN, 100);
         touch(bar, MotionEvent.ACTION_UP, 100);
-        assertEquals(bar.getProgress() / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(bar.getMax() - bar.getMax() / 3, bar.getProgress());
+        assertEquals(max - max / 3, bar.getProgress());
+        assertEquals(max - max / 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        // The system lowers the stream by a step on the key; the bar follows on key up.
+        audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
         watch.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(3, bar.getProgress());
+        assertEquals(max - max / 3 - 1, bar.getProgress());
+        assertEquals(max - max / 3 - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         watch.findViewById(R.id.soundBT).performClick();
         assertEquals(View.GONE, volumeLayout.getVisibility());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -15,10 +16,12 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welvavex.moo.baduktv.om.data.DataManager;
 import com.welvavex.moo.baduktv.om.data.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 public class WatchWebActivityTest extends AppTestCase {
 
@@ -112,6 +115,31 @@ public class WatchWebActivityTest extends AppTestCase {
         callPage(myPage.findViewById(R.id.joinView), "android2", "logout", "");
         assertTrue(myPage.isFinishing());
         assertNull(shadowOf(myPage).getNextStartedActivity());
+    }
+
+    @Test
+    public void viewerLoggedInByTheSplashStaysLoggedInAtTheDuplicateCheck() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        // The splash opens this screen on devices without HLS.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+        try {
+            storeLogin("viewer@baduk.example", "go-viewer-1");
+            StartPageActivity splash = launch();
+            waitUntilFinishing(splash);
+            useNetwork(ConnectivityManager.TYPE_WIFI);
+            watch = startNext(splash, WatchWebActivity.class);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        page = watch.findViewById(R.id.webView1);
+        waitFor(() -> PLAYER_PAGE.equals(shadowOf(page).getLastLoadedUrl()));
+
+        runDuplicateChecksNow();
+        waitFor(() -> (int) ReflectionHelpers.getField(watch, "mDuplicateCHKFlag") != 0);
+        assertEquals(1, (int) ReflectionHelpers.getField(watch, "mDuplicateCHKFlag"));
+        assertNull(popupMessage());
+        assertTrue(DataManager.getInstance().getWebIsLogin());
+        assertEquals("viewer@baduk.example", PreferenceManager.getInstance().getMypageWebID());
     }
 
     @Test
