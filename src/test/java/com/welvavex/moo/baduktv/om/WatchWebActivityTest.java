@@ -32,8 +32,12 @@ public class WatchWebActivityTest extends AppTestCase {
     private WebView page;
 
     private void open() throws Exception {
+        open(new Intent());
+    }
+
+    private void open(Intent intent) throws Exception {
         useNetwork(ConnectivityManager.TYPE_WIFI);
-        watch = start(WatchWebActivity.class, new Intent());
+        watch = start(WatchWebActivity.class, intent);
         page = watch.findViewById(R.id.webView1);
         waitFor(() -> PLAYER_PAGE.equals(shadowOf(page).getLastLoadedUrl()));
     }
@@ -126,13 +130,12 @@ public class WatchWebActivityTest extends AppTestCase {
             storeLogin("viewer@baduk.example", "go-viewer-1");
             StartPageActivity splash = launch();
             waitUntilFinishing(splash);
-            useNetwork(ConnectivityManager.TYPE_WIFI);
-            watch = startNext(splash, WatchWebActivity.class);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertEquals(WatchWebActivity.class.getName(), next.getComponent().getClassName());
+            open(next);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        page = watch.findViewById(R.id.webView1);
-        waitFor(() -> PLAYER_PAGE.equals(shadowOf(page).getLastLoadedUrl()));
 
         runDuplicateChecksNow();
         waitFor(() -> (int) ReflectionHelpers.getField(watch, "mDuplicateCHKFlag") != 0);
