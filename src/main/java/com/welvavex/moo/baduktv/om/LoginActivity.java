@@ -127,8 +127,7 @@ public class LoginActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();
-			if (PORTAL_HOST.equalsIgnoreCase(uri.getHost())
-					&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+			if (PORTAL_HOST.equalsIgnoreCase(uri.getHost()) && "https".equalsIgnoreCase(scheme)) {
 				view.loadUrl(url);
 			} else {
 				try {
@@ -191,13 +190,18 @@ public class LoginActivity extends Activity {
     	public void password(String web_password) {
     		mVibService.vibrate(100);
     		mPassword = web_password;
-    		if(mDataWeb1Value == 1) {
-    			mDataManager.showToast(getString(R.string.changed), false);
-    			loginDoneEvent();
-    		} else {
-    			mDataManager.showToast(getString(R.string.failed), false);	
-    			mJoinWebView.loadUrl("http://tv-portal.example/portal/mobileChangePasswordForm");
-    		}
+    		// The page calls in on its own thread; the WebView is driven from the main thread.
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				if(mDataWeb1Value == 1) {
+    					mDataManager.showToast(getString(R.string.changed), false);
+    					loginDoneEvent();
+    				} else {
+    					mDataManager.showToast(getString(R.string.failed), false);	
+    					mJoinWebView.loadUrl("https://tv-portal.example/portal/mobileChangePasswordForm");
+    				}
+    			}
+    		});
     	}
     }
     
@@ -368,7 +372,7 @@ public class LoginActivity extends Activity {
 		mJoinWebView.setHorizontalScrollBarEnabled(false);
 		mJoinWebView.setVerticalScrollBarEnabled(false);
 		
-		mJoinWebView.loadUrl("http://tv-portal.example/portal/mobileMypage");
+		mJoinWebView.loadUrl("https://tv-portal.example/portal/mobileMypage");
 	}
 
 	private void loginDoneEvent() {
@@ -439,7 +443,7 @@ public class LoginActivity extends Activity {
 		        mVibService.vibrate(100);
 		        mJoinWebView.goBack();   
 		        return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				mJoinWebView.clearHistory();
 				finish();
 		}

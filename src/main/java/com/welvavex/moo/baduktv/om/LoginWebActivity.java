@@ -2,8 +2,10 @@ package com.welvavex.moo.baduktv.om;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -39,6 +41,8 @@ public class LoginWebActivity extends Activity {
 	private final static int MENU2_ID = Menu.FIRST + 1;
 	private final static int MENU3_ID = Menu.FIRST + 2;
 	private final static int MENU4_ID = Menu.FIRST + 3;
+	//Login site shown inside the WebView
+	private final static String LOGIN_HOST = "login.example";
 	
 	private PreferenceManager mPreference;
 	// Open WebView
@@ -500,8 +504,17 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	class myWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// all links open here
-		view.loadUrl(url); 
+		// the login site's own pages open here, with the bridges; other links open in a browser
+		Uri uri = Uri.parse(url);
+		if (LOGIN_HOST.equalsIgnoreCase(uri.getHost()) && "https".equalsIgnoreCase(uri.getScheme())) {
+			view.loadUrl(url); 
+		} else {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				Debug.loge("No activity for url : " + url);
+			}
+		}
 		return true;
 		}
 		

@@ -88,7 +88,7 @@ public class PaymentWebActivity extends Activity {
 		
 		WebSettings webSettings = mJoinWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		mJoinWebView.setVerticalScrollbarOverlay(true);
 		mJoinWebView.getSettings().setUseWideViewPort(true);
 		
@@ -105,6 +105,11 @@ public class PaymentWebActivity extends Activity {
                     try 
                     {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        // The page names an app, not one of its screens: only its browsable
+                        // activities may open.
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         Intent existPackage = getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                                 
                         if (existPackage != null) 
@@ -146,7 +151,7 @@ public class PaymentWebActivity extends Activity {
                 
                 view.loadUrl(url);
                 
-                return false;
+                return true;
             }
 		
 		});

@@ -1,9 +1,11 @@
 package com.welvavex.moo.baduktv.om;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,6 +38,8 @@ public class SettingsActivity extends Activity {
 	private static final int MSG_SHOW_TOAST = 2;
 	private static final int DIALOG_ID_CHROME_CONFIRM = 0;
 	private static final int DIALOG_ID_3GMODE = 1;
+	// Host of the app's own pages shown inside the WebView
+	private static final String SETTINGS_HOST = "tv.example";
 	private static final int MENU1_ID = Menu.FIRST;
 	private static final int MENU2_ID = Menu.FIRST + 1;
 	private static final int MENU3_ID = Menu.FIRST + 2;
@@ -69,7 +73,7 @@ public class SettingsActivity extends Activity {
 		mJoinWebView.clearHistory();
 		mJoinWebView.clearView();
 
-		mJoinWebView.loadUrl("http://tv.example/app/mobileSettingForm1");
+		mJoinWebView.loadUrl("https://tv.example/app/mobileSettingForm1");
 
 		mJoinWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -113,7 +117,7 @@ public class SettingsActivity extends Activity {
 			} else {
 				mJoinWebView.clearHistory();
 				mJoinWebView
-						.loadUrl("http://tv.example/app/mobileSettingForm1");
+						.loadUrl("https://tv.example/app/mobileSettingForm1");
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -160,7 +164,7 @@ public class SettingsActivity extends Activity {
 
 		Message msg = new Message();
 		msg.what = MSG_LOAD_URL;
-		msg.obj = "http://tv.example/app/mobileMypage";
+		msg.obj = "https://tv.example/app/mobileMypage";
 
 		mHandler.sendMessage(msg);
 	}
@@ -359,7 +363,17 @@ public class SettingsActivity extends Activity {
 	class myWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// The app's own pages open here, with the bridge; other links open in a browser.
+			Uri uri = Uri.parse(url);
+			if (SETTINGS_HOST.equalsIgnoreCase(uri.getHost()) && "https".equalsIgnoreCase(uri.getScheme())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					Debug.loge("No activity for url : " + url);
+				}
+			}
 			return true; // consume the event in the browser
 		}
 
@@ -367,7 +381,7 @@ public class SettingsActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 
-			if (url.equals("http://tv.example/app/mobileMypage")) {
+			if (url.equals("https://tv.example/app/mobileMypage")) {
 				if (mDataManager.getAutoEmailAddress() != null) {
 					mJoinWebView.loadUrl("javascript:setMessage('"
 							+ mDataManager.getAutoEmailAddress() + "')");
@@ -439,7 +453,7 @@ public class SettingsActivity extends Activity {
 					|| mDataManager.getWebAutoEmailAddress() != null) {
 				Message msg = new Message();
 				msg.what = MSG_LOAD_URL;
-				msg.obj = "http://tv.example/app/mobileMembershipForm";
+				msg.obj = "https://tv.example/app/mobileMembershipForm";
 
 				mHandler.sendMessage(msg);
 			}

@@ -79,8 +79,8 @@ public class WatchWebActivity extends Activity {
 	private PopupWindow mLow3GFalseDialog;
 	private PopupWindow mLowDuplicateLoginDialog;
 	private FrameLayout mFrameLayout;
-	private Handler mHandler;
-	private Handler lHandler;
+	private Handler mHandler = new Handler();
+	private Handler lHandler = new Handler();
 	private LinearLayout mBottomBlankView;
 	private LinearLayout mTopBlankView;
 	private ImageView mBannerView;
@@ -553,7 +553,7 @@ public class WatchWebActivity extends Activity {
 				intent1.putExtra("user_email", mDataManager.getWebAutoEmailAddress());
 				startActivity(intent1);
 				WatchWebActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);				
-			} else if(mDataManager.getIsDuplicateCheck() || (mDataManager.getWebAutoEmailAddress() == null) || !mDataManager.getIsLowMypageCheck() || mDataManager.getIsLogout()) {	
+			} else if(mDataManager.getIsDuplicateCheck() || (mDataManager.getWebAutoEmailAddress() == null) || !mDataManager.getIsLowMypageCheck() || mDataManager.getIsLogout() || !mDataManager.getIsAutoLoginCheckSA()) {	
 				mDataManager.setIsLogout(false);
 				intent1.setClass(WatchWebActivity.this, LoginWebActivity.class);								
 
@@ -689,6 +689,10 @@ public class WatchWebActivity extends Activity {
 	}	
 
 	public void testStart() {		 
+		// One hourly check per screen: a running one is kept, and onDestroy cancels it.
+		if(mSecondTask != null) {
+			return;
+		}
 		// The task runs on the Timer thread, so testUpdate only posts work to mTimerHandler. That
 		// handler was created with the activity on the main thread and may touch the popups.
 		mSecondTask = new TimerTask() {
@@ -698,7 +702,6 @@ public class WatchWebActivity extends Activity {
 			}
 		};
 
-		Timer timer = new Timer();
 		// First run one hour (3600000 ms) after scheduling, then every hour.
 		timer.schedule(mSecondTask, 3600000, 3600000);
 
@@ -774,6 +777,14 @@ public class WatchWebActivity extends Activity {
 		// Only files under getCacheDir are deleted; directories are kept.
 		DialogManager.getInstance().destroy();		
 		clearApplicationCache(null);
+		// The pending popups and the hourly check end with this screen, and calls are no longer
+		// heard.
+		mHandler.removeCallbacksAndMessages(null);
+		lHandler.removeCallbacksAndMessages(null);
+		timer.cancel();
+		if(mPhoneCheckListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneCheckListener, PhoneStateListener.LISTEN_NONE);
+		}
 		finish();
 		super.onDestroy();
 	}
@@ -823,8 +834,7 @@ public class WatchWebActivity extends Activity {
 		}
 
 		// Reopens the menu one second (1000 ms) after resume.
-		Handler mHandler5 = new Handler();
-		mHandler5.postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {				
@@ -840,7 +850,6 @@ public class WatchWebActivity extends Activity {
 			testStart();
 			if(mDataManager.getWebIsPurchaseDialogCheck() && !mDataManager.getIsPaypalDone()) {
 
-				mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
@@ -867,16 +876,16 @@ public class WatchWebActivity extends Activity {
 
 			mDataManager.setWebAutoEmailAddress(null);
 			mDataManager.setWebAutoPassword(null);
+			autoEmail = null;
 
 			mDataManager.setWebIsLogin(false);
 
-			// autoEmail was read before the files were cleared, so a session that had an ID stays
-			// marked logged in. Otherwise the login popup appears after two minutes.
+			// The ID read above is cleared with the stored one, so the login popup appears after
+			// two minutes.
 			if(autoEmail != null) {
 				mDataManager.setWebIsLogin(true);
 			} else if(mDataManager.getIsDuplicateCheck() || autoEmail == null || !mDataManager.getIsLowMypageCheck() || mDataManager.getIsLogout()) {						
-				Handler mHandler2 = new Handler();
-				mHandler2.postDelayed(new Runnable() {
+				lHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -897,9 +906,9 @@ public class WatchWebActivity extends Activity {
 		}
 
 
-		// A checker is started when none exists yet, or when either getIsPaypalDone or
-		// getIsMoveCheck is false. An earlier thread is not stopped here.
-		if(mDuplicateCHKThread == null || !mDataManager.getIsPaypalDone() || !mDataManager.getIsMoveCheck()) {
+		// A checker is started when none exists yet, or when the last one has ended and either
+		// getIsPaypalDone or getIsMoveCheck is false. A running one is kept.
+		if(mDuplicateCHKThread == null || (!mDuplicateCHKThread.isAlive() && (!mDataManager.getIsPaypalDone() || !mDataManager.getIsMoveCheck()))) {
 			mDuplicateCHKThread = new DuplicateCHKThread();			
 			mDuplicateCHKThread.start();
 		}
@@ -915,11 +924,12 @@ public class WatchWebActivity extends Activity {
 		}
 		public void run() {			
 
-			// The login flag is set once at start from the duplicate state, so a thread started
-			// while a duplicate is flagged exits at once.
+			// The login flag is set once at start from the duplicate state and the stored web ID, so
+			// a thread started while a duplicate is flagged exits at once, and one started without
+			// an ID checks nothing.
 			if(mDataManager.getIsDuplicateCheck()) {
 				mDataManager.setWebIsLogin(false);
-			} else {
+			} else if(mDataManager.getWebAutoEmailAddress() != null) {
 				mDataManager.setWebIsLogin(true);
 			}
 
@@ -1047,7 +1057,6 @@ public class WatchWebActivity extends Activity {
 
 						if(mDataManager.getWebIsPurchaseDialogCheck() && !mDataManager.getIsPaypalDone()) {
 
-							mHandler = new Handler();
 							mHandler.postDelayed(new Runnable() {
 
 								@Override
@@ -1062,7 +1071,6 @@ public class WatchWebActivity extends Activity {
 						mDataManager.setWebIsLogin(false);
 
 						if(mDataManager.getWebIsDialogCheck()) {
-							lHandler = new Handler();
 							lHandler.postDelayed(new Runnable() {
 
 								@Override
@@ -1094,15 +1102,17 @@ public class WatchWebActivity extends Activity {
 					telephonyManager.listen(mPhoneCheckListener,
 							PhoneStateListener.LISTEN_CALL_STATE);
 
-					mDuplicateCHKThread = new DuplicateCHKThread();			
-					mDuplicateCHKThread.start();
+					// onResume has started a checker already; another starts only if that one ended.
+					if(!mDuplicateCHKThread.isAlive()) {
+						mDuplicateCHKThread = new DuplicateCHKThread();			
+						mDuplicateCHKThread.start();
+					}
 
 					// With 0, the 3G popup matching getSetting3G appears after 15000 ms unless it
 					// is already showing. With 1, only the Wi-Fi toast is shown. Other values do
 					// nothing.
 					if(mNetworkResult == 0) {
 						if(!mPreference.getSetting3G()) {
-							Handler mHandler = new Handler();
 							mHandler.postDelayed(new Runnable() {
 
 								@Override
@@ -1116,7 +1126,6 @@ public class WatchWebActivity extends Activity {
 
 						} else {
 							mDataManager.showToast(getString(R.string.toast_3gmode_connected), false);
-							Handler mHandler = new Handler();
 							mHandler.postDelayed(new Runnable() {
 
 								@Override

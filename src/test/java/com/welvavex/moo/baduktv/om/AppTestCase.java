@@ -51,6 +51,11 @@ public abstract class AppTestCase {
 
     protected Application app;
 
+    /**
+     * The controller of the activity start() started last, to take it through its lifecycle.
+     */
+    protected static ActivityController<?> lastStarted;
+
     @Before
     public void startApp() throws Exception {
         StandInServers.start();
@@ -202,6 +207,14 @@ public abstract class AppTestCase {
     }
 
     /**
+     * The page follows a link or a redirect to the URL: the screen's WebViewClient decides.
+     */
+    protected static void followLink(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle();
+    }
+
+    /**
      * The page has loaded the URL: the screen's WebViewClient hears of it.
      */
     protected static void pageFinished(WebView webView, String url) {
@@ -211,6 +224,7 @@ public abstract class AppTestCase {
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        lastStarted = controller;
         return controller.setup().get();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
 
@@ -38,7 +39,7 @@ public class LoginActivityTest extends AppTestCase {
         shadowOf(watch).clickMenuItem(Menu.FIRST + 1);
         myPage = startNext(watch, LoginActivity.class);
         page = myPage.findViewById(R.id.joinView);
-        assertEquals("http://tv-portal.example/portal/mobileMypage", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://tv-portal.example/portal/mobileMypage", shadowOf(page).getLastLoadedUrl());
         return watch;
     }
 
@@ -50,7 +51,7 @@ public class LoginActivityTest extends AppTestCase {
     public void sendsTheMembershipOfTheStoredStatusToThePage() throws Exception {
         StandInServers.app().setMembership("viewer@baduk.example", "2", "2015-03-31");
         openMyPage();
-        pageFinished(page, "http://tv-portal.example/portal/mobileMypage");
+        pageFinished(page, "https://tv-portal.example/portal/mobileMypage");
 
         assertTrue(recorded().urls.contains("javascript:setMessage(\"viewer@baduk.example\")"));
         assertTrue(recorded().urls.contains("javascript:setMembership('Paid member(Only Vod)')"));
@@ -60,14 +61,14 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void freeMemberSeesThePreviewMembership() throws Exception {
         openMyPage();
-        pageFinished(page, "http://tv-portal.example/portal/mobileMypage");
+        pageFinished(page, "https://tv-portal.example/portal/mobileMypage");
 
         assertTrue(recorded().urls.contains("javascript:setMembership('Free member')"));
         assertTrue(recorded().urls.contains("javascript:setContent('Preview contents is 2 minutes.')"));
     }
 
     @Test
-    public void changedPasswordIsStored() throws Exception {
+    public void changedPasswordIsStoredAndAFailedChangeReloadsTheForm() throws Exception {
         openMyPage();
         callPage(page, "android2", "changeFlag", "1");
         callPage(page, "android", "email", "viewer@baduk.example");
@@ -76,6 +77,26 @@ public class LoginActivityTest extends AppTestCase {
         assertTrue(DataManager.getInstance().getIsChangePW());
         assertEquals("viewer@baduk.example", PreferenceManager.getInstance().getMypageID());
         assertEquals("go-viewer-2", PreferenceManager.getInstance().getMypagePW());
+
+        // The page calls in on its own thread, as a WebView does; the form reloads on the main one.
+        String form = "https://tv-portal.example/portal/mobileChangePasswordForm";
+        callPage(page, "android2", "changeFlag", "2");
+        LoginActivity.JavaScriptExtention1 bridge = (LoginActivity.JavaScriptExtention1) shadowOf(page).getJavascriptInterface("android1");
+        Thread pageThread = new Thread(() -> bridge.password("go-viewer-3"));
+        pageThread.start();
+        pageThread.join();
+        assertFalse(recorded().urls.contains(form));
+        idle();
+        assertEquals(form, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyTheBackKeyClosesMyPage() throws Exception {
+        openMyPage();
+        myPage.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(myPage.isFinishing());
+        myPage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(myPage.isFinishing());
     }
 
     @Test

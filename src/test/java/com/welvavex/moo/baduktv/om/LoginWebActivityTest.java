@@ -109,4 +109,17 @@ public class LoginWebActivityTest extends AppTestCase {
         back();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void onlyTheLoginSitesPagesOpenInsideTheApp() throws Exception {
+        open();
+        followLink(page, "https://login.example/app/mobileJoinForm");
+        assertEquals("https://login.example/app/mobileJoinForm", shadowOf(page).getLastLoadedUrl());
+
+        followLink(page, "https://news.example/baduk");
+        assertEquals("https://login.example/app/mobileJoinForm", shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/baduk", browser.getDataString());
+    }
 }

@@ -1,8 +1,13 @@
 package com.welvavex.moo.baduktv.om;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.welvavex.moo.baduktv.om.data.DataManager;
@@ -46,5 +51,19 @@ public class PaymentWebActivityTest extends AppTestCase {
     @Config(qualifiers = "ko")
     public void postsTheWonAmountOfEachProductInKorean() {
         assertPostedAmounts("3000", "30000", "2000", "20000", "4000", "40000");
+    }
+
+    @Test
+    public void gatewayPageLoadsNoInsecureContentAndOpensOnlyBrowsableScreens() {
+        PaymentWebActivity payment = start(PaymentWebActivity.class, new Intent());
+        WebView gateway = payment.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, gateway.getSettings().getMixedContentMode());
+
+        // The gateway hands back to the app through its own scheme.
+        followLink(gateway, "intent://baduktv#Intent;scheme=cjp;package=com.welvavex.moo.baduktv.om;end");
+        Intent opened = shadowOf(payment).getNextStartedActivity();
+        assertEquals("cjp://baduktv", opened.getDataString());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(opened.getComponent());
     }
 }

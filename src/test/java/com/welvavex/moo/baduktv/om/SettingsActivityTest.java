@@ -28,7 +28,7 @@ import stubs.StandInServers;
 @Config(shadows = RecordingWebView.class)
 public class SettingsActivityTest extends AppTestCase {
 
-    private static final String SETTINGS_FORM = "http://tv.example/app/mobileSettingForm1";
+    private static final String SETTINGS_FORM = "https://tv.example/app/mobileSettingForm1";
 
     private SettingsActivity settings;
     private WebView page;
@@ -78,7 +78,7 @@ public class SettingsActivityTest extends AppTestCase {
 
         open(true);
         callPage(page, "android2", "membership", "");
-        assertEquals("http://tv.example/app/mobileMembershipForm", lastUrl());
+        assertEquals("https://tv.example/app/mobileMembershipForm", lastUrl());
         callPage(page, "android2", "purchase", "");
         assertEquals("javascript:setID('viewer@baduk.example')", lastUrl());
     }
@@ -112,10 +112,23 @@ public class SettingsActivityTest extends AppTestCase {
         assertTrue(DataManager.getInstance().getIsPaypalDone());
 
         shadowOf(settings).receiveResult(payment.intent, Activity.RESULT_CANCELED, null);
-        waitFor(() -> "http://tv.example/app/mobileMypage".equals(lastUrl()));
-        pageFinished(page, "http://tv.example/app/mobileMypage");
+        waitFor(() -> "https://tv.example/app/mobileMypage".equals(lastUrl()));
+        pageFinished(page, "https://tv.example/app/mobileMypage");
         RecordingWebView recorded = Shadow.extract(page);
         assertTrue(recorded.urls.contains("javascript:setMembership('Paid member(Vod + Live)')"));
         assertEquals("javascript:setContent(' ~ 2015-05-31')", lastUrl());
+    }
+
+    @Test
+    public void onlyTheAppsOwnSecurePagesOpenInsideTheApp() throws Exception {
+        open(false);
+        followLink(page, "https://tv.example/app/mobileNotice");
+        assertEquals("https://tv.example/app/mobileNotice", lastUrl());
+
+        for (String outside : new String[] { "http://tv.example/app/mobileNotice", "https://news.example/baduk" }) {
+            followLink(page, outside);
+            assertEquals("https://tv.example/app/mobileNotice", lastUrl());
+            assertEquals(outside, shadowOf(settings).getNextStartedActivity().getDataString());
+        }
     }
 }

@@ -165,4 +165,40 @@ public class WatchWebActivityTest extends AppTestCase {
         assertTrue(watch.isFinishing());
         assertEquals(WatchWebActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
     }
+
+    private static int runningDuplicateChecks() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof WatchWebActivity.DuplicateCHKThread && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void oneDuplicateCheckRunsHoweverOftenTheScreenResumes() throws Exception {
+        storeLogin("viewer@baduk.example", "go-viewer-1");
+        open();
+        assertEquals(1, runningDuplicateChecks());
+        lastStarted.pause().resume();
+        lastStarted.pause().resume();
+        assertEquals(1, runningDuplicateChecks());
+    }
+
+    @Test
+    public void storedLoginWithoutAutoLoginOpensTheLoginPageFromTheMenu() throws Exception {
+        storeLogin("viewer@baduk.example", "go-viewer-1");
+        open();
+        shadowOf(watch).clickMenuItem(2);
+        assertEquals(LoginWebActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screenClosedBeforeTheLoginPopupLeavesNoPopupBehind() throws Exception {
+        open();
+        lastStarted.pause().stop().destroy();
+        idleFor(120000);
+        assertNull(popupMessage());
+    }
 }
