@@ -70,7 +70,8 @@ public class AppServerStub implements HttpHandler {
     }
 
     /**
-     * For a test's own use only: changes one setting of server.properties until reset().
+     * For a test's own use only: changes one setting of server.properties until reset(). The
+     * setting "unavailable" names a path that then answers 503.
      */
     public void setSetting(String name, String value) {
         mSettings.setProperty(name, value);
@@ -83,6 +84,10 @@ public class AppServerStub implements HttpHandler {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Map<String, String> form = StandInServers.parseForm(body);
+        if (exchange.getRequestURI().getPath().equals(mSettings.getProperty("unavailable"))) {
+            StandInServers.sendJson(exchange, 503, "{}");
+            return;
+        }
         JSONObject answer = new JSONObject();
 
         try {

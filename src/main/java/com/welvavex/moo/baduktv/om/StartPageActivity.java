@@ -87,7 +87,8 @@ public class StartPageActivity extends Activity {
 			JSONObject result = new JSONObject(strResult);
 			
 			// Parsed on its own so a missing notice key still lets the version, flag and alarm
-			// fields be read; any later missing key skips the rest of that block.
+			// fields be read; any later missing key, or a version that is not a number, skips the
+			// rest of that block.
 			try { // 공지 항목이 없어도 나머지 처리는 계속한다
 				notice = result.getString("showMobileNoticeDialog");
 			} catch (JSONException e) {
@@ -105,7 +106,7 @@ public class StartPageActivity extends Activity {
 			alarmTime = result.getInt("alarm_time");
 			
 			DataManager.getInstance().setVarFlag(varFlag);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Debug.log("remoteNoticeEvent Exception! : "+e.getMessage());
 		}
 		
@@ -456,9 +457,12 @@ public class StartPageActivity extends Activity {
 			if(!isSuccess) {
 				Debug.loge("Thread exception : "+id);
 				
-				// Only a failed notice request (id 1) is handled: toast, then finish after 1000
-				// ms. A failed login request (id 0) is only logged.
+				// A failed notice request (id 1) shows a toast, then finishes after 1000 ms. A
+				// failed login request (id 0) goes on unlogged.
 				switch (id) {
+				case 0:
+					gotoMain();
+					break;
 				case 1:
 					mHandler.postDelayed(new Runnable() {
 						@Override

@@ -317,6 +317,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 
 		            allDisableButton();
 		            showProgressDialog();
+		            mCurrentPosition = 0;
 
 		            new OoyalaCallTask().execute(new String[]{"/assets"});
 		        }

@@ -86,6 +86,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 
 
 	private TimerTask mSecondTask;
+	private Timer mOneHourTimer;
 	
 	private boolean mIsAutoQuit = false;
 	
@@ -520,16 +521,26 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	
 	/**
 	 * Installed as the default handler for every thread, replacing the platform one. An uncaught
-	 * exception then shows its toString() in a dialog.
+	 * exception of another thread then shows its toString() in a dialog on the main thread. An
+	 * exception of the main thread has ended its looper, so no dialog can show, and the process
+	 * ends.
 	 */
 	private Thread.UncaughtExceptionHandler onUncaughtException = new Thread.UncaughtExceptionHandler() {
 		
 		@Override
-		public void uncaughtException(Thread thread, Throwable ex) {
+		public void uncaughtException(Thread thread, final Throwable ex) {
 			Debug.loge("Uncaught exception ex : "+ex.getMessage());
 			ex.printStackTrace();
 			
-			showErrorDialog(ex);
+			if (thread == getMainLooper().getThread()) {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			} else {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showErrorDialog(ex);
+					}
+				});
+			}
 		}
 	};
 
@@ -610,6 +621,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
         mPlayerLayout = (SimplePlayerLayout) findViewById(R.id.simplePlayer);
         
         mIsEnableThreeG = mPreference.getSetting3G();		        
+        mIsThreeGCheck = mIsEnableThreeG;
 		if (mNetworkResult == 0) {
 			if (!mIsEnableThreeG) {
 				mDataManager.showToast(getString(R.string.toast_3gmode_off), false);
@@ -864,11 +876,14 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     }
     
     /**
-     * Each call starts its own Timer thread. It fires after 3,600,000 ms (1000*60*60) and every
-     * hour after that. Calls from onRestart add to any timer already running.
+     * Starts one Timer thread per screen. It fires after 3,600,000 ms (1000*60*60) and every
+     * hour after that. Calls from onRestart keep the timer already running; onDestroy cancels it.
      */
     public void oneHourCheckTaskStart() {
         Debug.log("oneHourCheckTaskStart");
+        if (mOneHourTimer != null) {
+        	return;
+        }
         mSecondTask = new TimerTask() {
             @Override
             public void run() {
@@ -876,10 +891,10 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 
             }
         };
-        Timer t = new Timer();
+        mOneHourTimer = new Timer();
         
         // 1 hour
-        t.schedule(mSecondTask, 1000*60*60, 1000*60*60);
+        mOneHourTimer.schedule(mSecondTask, 1000*60*60, 1000*60*60);
     }
 
     /**
@@ -1423,9 +1438,9 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		
 		mIsEnableThreeG = mPreference.getSetting3G();
 		
-	    // True when the 3G setting is off. On mobile data (0), true shows the play icon and large
-	    // play button, and false shows the stop icon.
-	    if (!mIsEnableThreeG) {
+	    // True when the 3G setting is on. On mobile data (0), false shows the play icon and large
+	    // play button, and true shows the stop icon.
+	    if (mIsEnableThreeG) {
 	    	mIsThreeGCheck = true;
 	    }
 	    else {
@@ -1439,11 +1454,11 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	    	}
 	    	
 	    	if (mNetworkResult != 2) {
-				if (mNetworkResult == 0 && mIsThreeGCheck) {
+				if (mNetworkResult == 0 && !mIsThreeGCheck) {
 					mBtnPlayPause.setImageResource(R.drawable.movieplayer_play1);
 					mBtnLargePlay.setVisibility(View.VISIBLE);
 				}
-				else if (mNetworkResult == 0 && !mIsThreeGCheck) {
+				else if (mNetworkResult == 0 && mIsThreeGCheck) {
 					mBtnPlayPause.setImageResource(R.drawable.movieplayer_stop1);
 					mBtnLargePlay.setVisibility(View.GONE);
 				}
@@ -1505,6 +1520,16 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	  
 	@Override
 	protected void onDestroy() {
+		// The pending reminders and the hourly check would run on the released player.
+		if (mHandler != null) {
+			mHandler.removeCallbacks(purchase);
+		}
+		if (pHandler != null) {
+			pHandler.removeCallbacks(preLogin);
+		}
+		if (mOneHourTimer != null) {
+			mOneHourTimer.cancel();
+		}
 		mOoyalaPlayer = null;
 		DialogManager.getInstance().destroy();
 		

@@ -58,6 +58,14 @@ public class StartPageActivityTest extends AppTestCase {
     }
 
     @Test
+    public void failedLoginRequestGoesOnUnlogged() throws Exception {
+        StandInServers.app().setSetting("unavailable", "/app/login");
+        storeLogin("viewer@baduk.example", "go-viewer-1");
+        launchToLiveScreen();
+        assertFalse(DataManager.getInstance().getIsAutoLogin());
+    }
+
+    @Test
     public void blockedAccountShowsTheBlockedDialogAndForgetsTheStoredLogin() throws Exception {
         storeLogin("blocked@baduk.example", "go-blocked-3");
         StartPageActivity splash = launch();
@@ -102,6 +110,10 @@ public class StartPageActivityTest extends AppTestCase {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // A version that is not a number asks for nothing.
+        StandInServers.app().setSetting("android_version", "1.1.2");
+        launchToLiveScreen();
     }
 
     @Test

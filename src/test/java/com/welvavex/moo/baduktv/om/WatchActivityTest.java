@@ -236,4 +236,40 @@ public class WatchActivityTest extends AppTestCase {
         shadowOf(watch).clickMenuItem(Menu.FIRST + 1);
         assertEquals(LoginActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void screenClosedBeforeThePreviewEndsLeavesNoReminderBehind() throws Exception {
+        openPlaying();
+        lastStarted.pause().stop().destroy();
+        idleFor(TWO_MINUTES);
+        assertNull(dialogMessage());
+    }
+
+    @Test
+    public void uncaughtExceptionOfAnotherThreadIsShownInTheErrorDialog() throws Exception {
+        openPlaying();
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("stream lost");
+        });
+        failing.start();
+        failing.join();
+        idle();
+        assertEquals("java.lang.IllegalStateException: stream lost", dialogMessage());
+    }
+
+    @Test
+    public void withMobileDataAllowedPlayGoesOnBeforeAndAfterARestart() throws Exception {
+        useNetwork(ConnectivityManager.TYPE_MOBILE);
+        WatchActivity watch = openPlaying();
+        assertTrue(PreferenceManager.getInstance().getSetting3G());
+        for (int pass = 0; pass < 2; pass++) {
+            watch.findViewById(R.id.button_play_pause).performClick();
+            watch.findViewById(R.id.button_play_pause).performClick();
+            assertTrue(player().isPlaying());
+            assertNotEquals(app.getString(R.string.dialog_msg_threeG), dialogMessage());
+            lastStarted.pause().stop().restart().start().resume();
+            idle();
+            assertEquals(R.drawable.movieplayer_stop1, iconOf(watch, R.id.button_play_pause));
+        }
+    }
 }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.format.DateFormat;
 import android.widget.ArrayAdapter;
 import android.widget.TimePicker;
 
@@ -441,6 +442,25 @@ public class DialogManager {
             if (mData.getIsCancelable()){
                 mCustomDialog1.setOnCancelListener(mCancelListener);
             }
+            
+            isCreate = true;
+            break;
+            
+        case DIALOG_TYPE_5:
+            
+            // Opens at the time last recorded; a set time is recorded by mTimeSetListener.
+            mTimePickerDialog = new TimePickerDialog(mBaseContext, mTimeSetListener,
+                    mCurrentSetTimeArr[0], mCurrentSetTimeArr[1], DateFormat.is24HourFormat(mBaseContext));
+            
+            if (null != mData.getTitle()){
+                mTimePickerDialog.setTitle(mData.getTitle());
+            }
+            
+            // 취소 불가 조건 설정.
+            mTimePickerDialog.setCancelable(mData.getIsCancelable());
+            
+            // Closing the picker, by any button, is reported through mDismissListener.
+            mTimePickerDialog.setOnDismissListener(mDismissListener);
             
             isCreate = true;
             break;
