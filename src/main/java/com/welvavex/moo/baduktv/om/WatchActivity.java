@@ -1440,12 +1440,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		
 	    // True when the 3G setting is on. On mobile data (0), false shows the play icon and large
 	    // play button, and true shows the stop icon.
-	    if (mIsEnableThreeG) {
-	    	mIsThreeGCheck = true;
-	    }
-	    else {
-	    	mIsThreeGCheck = false;
-	    }
+	    mIsThreeGCheck = mIsEnableThreeG;
 	    
 	    if (mOoyalaPlayer != null) {
 	    	if (mDataManager.getIsLoginCancel()) {

@@ -876,15 +876,12 @@ public class WatchWebActivity extends Activity {
 
 			mDataManager.setWebAutoEmailAddress(null);
 			mDataManager.setWebAutoPassword(null);
-			autoEmail = null;
 
 			mDataManager.setWebIsLogin(false);
 
-			// The ID read above is cleared with the stored one, so the login popup appears after
-			// two minutes.
-			if(autoEmail != null) {
-				mDataManager.setWebIsLogin(true);
-			} else if(mDataManager.getIsDuplicateCheck() || autoEmail == null || !mDataManager.getIsLowMypageCheck() || mDataManager.getIsLogout()) {						
+			// The stored ID is cleared, so the viewer stays logged out and the login popup appears
+			// after two minutes.
+			if(mDataManager.getIsDuplicateCheck() || autoEmail == null || !mDataManager.getIsLowMypageCheck() || mDataManager.getIsLogout()) {						
 				lHandler.postDelayed(new Runnable() {
 
 					@Override

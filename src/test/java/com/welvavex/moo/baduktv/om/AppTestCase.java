@@ -92,10 +92,20 @@ public abstract class AppTestCase {
      * checks now. Returns the checking threads.
      */
     protected static List<Thread> runDuplicateChecksNow() {
+        List<Thread> checks = duplicateChecks();
+        for (Thread thread : checks) {
+            thread.interrupt();
+        }
+        return checks;
+    }
+
+    /**
+     * The live screens' duplicate-check threads now running.
+     */
+    protected static List<Thread> duplicateChecks() {
         List<Thread> checks = new ArrayList<Thread>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getSimpleName().equals("DuplicateCHKThread")) {
-                thread.interrupt();
                 checks.add(thread);
             }
         }

@@ -166,24 +166,14 @@ public class WatchWebActivityTest extends AppTestCase {
         assertEquals(WatchWebActivity.class.getName(), shadowOf(watch).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static int runningDuplicateChecks() {
-        int count = 0;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof WatchWebActivity.DuplicateCHKThread && thread.isAlive()) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void oneDuplicateCheckRunsHoweverOftenTheScreenResumes() throws Exception {
         storeLogin("viewer@baduk.example", "go-viewer-1");
         open();
-        assertEquals(1, runningDuplicateChecks());
+        assertEquals(1, duplicateChecks().size());
         lastStarted.pause().resume();
         lastStarted.pause().resume();
-        assertEquals(1, runningDuplicateChecks());
+        assertEquals(1, duplicateChecks().size());
     }
 
     @Test
