@@ -489,7 +489,7 @@ public class LoginActivity extends Activity {
 				Debug.loge("Thread exception : " + threadId);
 			} else {
 				switch(threadId) {
-				case 0:	
+				case HttpConnector.THREAD_ID_FCHTTPPOSTDATA:
 					fcHttpPostDataAfterEvent(strResult);
 					break;
 				}

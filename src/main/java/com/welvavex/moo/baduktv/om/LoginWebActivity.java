@@ -196,12 +196,12 @@ public class LoginWebActivity extends Activity {
 						// show confirm dialog
 						DialogManager.getInstance().hideCurrentDialog();
 						mCurrentDialogId = DIALOG_ID_CHROME_CONFIRM;
-						DialogManager.DialogData data = new DialogManager.DialogData(0,
+						DialogManager.DialogData data = new DialogManager.DialogData(DialogManager.DIALOG_TYPE_1,
 								getString(R.string.dialog_title_baduktv), null,
 								message, null, null, false,
 								mDialogCallback);
 						DialogManager.getInstance().setDialogData(data);
-						DialogManager.getInstance().showDialog(0);
+						DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 						return true;
 					}
 				});
@@ -334,7 +334,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			}
 			
 			switch (requestType) {
-			case 0:
+			case HttpConnector.THREAD_ID_FCHTTPPOSTDATA:
 				fcHttpPostDataAfterEvent(strResult);
 				break;
 			}

@@ -399,7 +399,7 @@ public class PaymentWebActivity extends Activity {
 		mCurrentDialogId = DIALOG_ID_3GMODE;
 
 		DialogManager.DialogData data = new DialogManager.DialogData(
-				0,
+				DialogManager.DIALOG_TYPE_1,
 				getString(R.string.dialog_title_threeG),
 				null,
 				getString(R.string.dialog_msg_threeG_true), 
@@ -409,7 +409,7 @@ public class PaymentWebActivity extends Activity {
 				mDialogCallback);
 
 		DialogManager.getInstance().setDialogData(data);
-		DialogManager.getInstance().showDialog(0);
+		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 	}
 	
 	private Handler mHandler = new Handler() {

@@ -83,11 +83,11 @@ public class SettingsActivity extends Activity {
 				mWebkitResult = result;
 				mCurrentDialogId = DIALOG_ID_CHROME_CONFIRM;
 				DialogManager.DialogData data = new DialogManager.DialogData(
-						0,
+						DialogManager.DIALOG_TYPE_1,
 						getString(R.string.dialog_title_baduktv), null,
 						message, null, null, false, mDialogCallback);
 				DialogManager.getInstance().setDialogData(data);
-				DialogManager.getInstance().showDialog(0);
+				DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 				return true;
 			}
 		});
@@ -238,11 +238,11 @@ public class SettingsActivity extends Activity {
 		DialogManager.getInstance().hideCurrentDialog();
 		mCurrentDialogId = DIALOG_ID_3GMODE;
 		DialogManager.DialogData data = new DialogManager.DialogData(
-				0, getString(R.string.dialog_title_threeG),
+				DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_threeG),
 				null, getString(R.string.dialog_msg_threeG_true), null, null,
 				false, mDialogCallback);
 		DialogManager.getInstance().setDialogData(data);
-		DialogManager.getInstance().showDialog(0);
+		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 	}
 
 	@Override
@@ -526,10 +526,10 @@ public class SettingsActivity extends Activity {
 			}
 
 			switch (threadId) {
-			case 0:
+			case HttpConnector.THREAD_ID_FCHTTPPOSTDATA:
 				fcHttpPostDataAfterEvent(strResult);
 				break;
-			case 5:
+			case HttpConnector.THREAD_ID_GETSHOPORDERID:
 				Debug.log("THREAD_ID_GETSHOPORDERID strResult : " + strResult);
 				mDataManager.setShopOrderId(strResult);
 

@@ -149,14 +149,14 @@ public class StartPageActivity extends Activity {
 		}
 		
 		// HLS
-		if (Build.VERSION.SDK_INT > 10) { // 안드로이드 3.0 이상 HLS 사용
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { // 안드로이드 3.0 이상 HLS 사용
 			mHLSCheckFlag = true;
 		} else {
 			mHLSCheckFlag = false;
 		}
 		
 		// Network Check
-		if(DataManager.getInstance().getNetworkInfo()!=2) { // disconnect = 2
+		if(DataManager.getInstance().getNetworkInfo()!=DataManager.NETWORK_NONE) {
 			mIsNetworkEnable = true;
 		}
 		
@@ -281,10 +281,10 @@ public class StartPageActivity extends Activity {
 		mCurrentDialogId = DIALOG_ID_MOBILE_NOTICE;
 		
 		DialogData data = null;
-		data = new DialogData(0, getString(R.string.dialog_title_baduktv), null, message, null, null, false, mDialogCallback);
+		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, message, null, null, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
-		DialogManager.getInstance().showDialog(0);
+		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 	}
 
 	private void showBlockedDialog() {
@@ -292,10 +292,10 @@ public class StartPageActivity extends Activity {
 		mCurrentDialogId = DIALOG_ID_BLOCK;
 		
 		DialogData data = null;
-		data = new DialogData(0, getString(R.string.dialog_title_email_blocked), null, getString(R.string.dialog_msg_email_blocked_detail), null, null, false, mDialogCallback);
+		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_email_blocked), null, getString(R.string.dialog_msg_email_blocked_detail), null, null, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
-		DialogManager.getInstance().showDialog(0);
+		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 	}
 	
 	private void showUpdateDialog() {
@@ -303,10 +303,10 @@ public class StartPageActivity extends Activity {
 		mCurrentDialogId = DIALOG_ID_UPDATE;
 		
 		DialogData data = null;
-		data = new DialogData(0, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_new_version_update), null, new String[] {getString(R.string.cancel), getString(R.string.update_now) }, false, mDialogCallback);
+		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_new_version_update), null, new String[] {getString(R.string.cancel), getString(R.string.update_now) }, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
-		DialogManager.getInstance().showDialog(0);
+		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 	}
 	
 	private void showNetworkFailDialog() {
@@ -314,10 +314,10 @@ public class StartPageActivity extends Activity {
 		mCurrentDialogId = DIALOG_ID_NETWORK_FAIL;
 		
 		DialogData data = null;
-		data = new DialogData(0, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_network_not_connected), null, null, false, mDialogCallback);
+		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_network_not_connected), null, null, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
-		DialogManager.getInstance().showDialog(0);
+		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
 	}
 	
 	public void gotoMain()  {
@@ -457,13 +457,13 @@ public class StartPageActivity extends Activity {
 			if(!isSuccess) {
 				Debug.loge("Thread exception : "+id);
 				
-				// A failed notice request (id 1) shows a toast, then finishes after 1000 ms. A
-				// failed login request (id 0) goes on unlogged.
+				// A failed notice request shows a toast, then finishes after 1000 ms. A failed
+				// login request goes on unlogged.
 				switch (id) {
-				case 0:
+				case HttpConnector.THREAD_ID_FCHTTPPOSTDATA:
 					gotoMain();
 					break;
-				case 1:
+				case HttpConnector.THREAD_ID_REMOTENOTICE:
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -478,10 +478,10 @@ public class StartPageActivity extends Activity {
 				}
 			} else {
 				switch (id) {
-				case 0:
+				case HttpConnector.THREAD_ID_FCHTTPPOSTDATA:
 					fcHttpPostDataAfterEvent(strResult);
 					break;
-				case 1:
+				case HttpConnector.THREAD_ID_REMOTENOTICE:
 					remoteNoticeAfterEvent(strResult);
 					break;
 				default:

@@ -122,11 +122,11 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 		Debug.log("Vod showProgressDialog()");
 		DialogManager.getInstance().hideCurrentDialog();
 		mCurrentDialogId = DIALOG_ID_PROGRESS;
-		DialogManager.DialogData dialogData = new DialogManager.DialogData(2, null, null,
+		DialogManager.DialogData dialogData = new DialogManager.DialogData(DialogManager.DIALOG_TYPE_3, null, null,
 				getString(R.string.dialog_msg_loading) + "...", null, null,
 				false, mDialogCallback);
 		DialogManager.getInstance().setDialogData(dialogData);
-		DialogManager.getInstance().showDialog(2);
+		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_3);
 	}
 	
 	/**

@@ -196,7 +196,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     			
     			// Offline (2): the player is created, but nothing plays and neither polling thread
     			// starts.
-    			if (mNetworkResult != 2) {
+    			if (mNetworkResult != DataManager.NETWORK_NONE) {
 	    			if (mOoyalaPlayer.setEmbedCode(mEmbedCode) == true) {
 		    			mOoyalaPlayer.play();
 		    		}
@@ -312,18 +312,18 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 			}
 			
 			switch (threadId) {				
-			case 2: // player codes
+			case HttpConnector.THREAD_ID_GETPLAYERCODES:
 				Debug.log("THREAD_ID_GETPLAYERCODES strArrResult[0] : "+strArrResult[0]);					
 				getPlayerCodeAfterEvent(strArrResult);
 				break;
 				
-			case 3: // embed code
+			case HttpConnector.THREAD_ID_GETEMBEDCODE:
 				mEmbedCode = strResult;
 				Debug.log("THREAD_ID_GETEMBEDCODE mEmbedCode : "+mEmbedCode);
 				createOoyalaPlayer();
 				break;
 				
-			case 4: // duplicate login check
+			case HttpConnector.THREAD_ID_GETDUPLICATECHK:
 				getDuplicateCHKAfterEvent(intResult);
 				break;
 				
@@ -622,14 +622,14 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
         
         mIsEnableThreeG = mPreference.getSetting3G();		        
         mIsThreeGCheck = mIsEnableThreeG;
-		if (mNetworkResult == 0) {
+		if (mNetworkResult == DataManager.NETWORK_MOBILE) {
 			if (!mIsEnableThreeG) {
 				mDataManager.showToast(getString(R.string.toast_3gmode_off), false);
 			}
 			else {
 				mDataManager.showToast(getString(R.string.toast_3gmode_connected), false);
 			}
-		} else if (mNetworkResult == 1) {
+		} else if (mNetworkResult == DataManager.NETWORK_WIFI) {
 			mDataManager.showToast(getString(R.string.toast_wifi_connected), false);
 		}		  
 
@@ -1448,12 +1448,12 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	    		mDataManager.showToast(getString(R.string.toast_please_login), false);
 	    	}
 	    	
-	    	if (mNetworkResult != 2) {
-				if (mNetworkResult == 0 && !mIsThreeGCheck) {
+	    	if (mNetworkResult != DataManager.NETWORK_NONE) {
+				if (mNetworkResult == DataManager.NETWORK_MOBILE && !mIsThreeGCheck) {
 					mBtnPlayPause.setImageResource(R.drawable.movieplayer_play1);
 					mBtnLargePlay.setVisibility(View.VISIBLE);
 				}
-				else if (mNetworkResult == 0 && mIsThreeGCheck) {
+				else if (mNetworkResult == DataManager.NETWORK_MOBILE && mIsThreeGCheck) {
 					mBtnPlayPause.setImageResource(R.drawable.movieplayer_stop1);
 					mBtnLargePlay.setVisibility(View.GONE);
 				}
@@ -1642,7 +1642,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     					mPlayTime = mOoyalaPlayer.getPlayheadTime();
 		    			// On mobile data with 3G disabled, the thread reports instead of playing
 		    			// so the 3G dialog can pause playback.
-		    			if (mNetworkResult == 0 && !mIsEnableThreeG) {  					
+		    			if (mNetworkResult == DataManager.NETWORK_MOBILE && !mIsEnableThreeG) {  					
 		    				mHideHandler.sendEmptyMessage(MSG_NOTICE_THREEG_SET);
 		    			}    			
 		    			else {	    			
@@ -1655,7 +1655,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     					mIsPlaying = false;		// STOP
     				} 
     				else if (mOoyalaPlayer != null && mOoyalaPlayer.getPlayheadTime() < mPlayTime+700 && mOoyalaPlayer.getPlayheadTime() != 0) {
-	    				if (mNetworkResult == 0 && !mIsEnableThreeG) {  					  
+	    				if (mNetworkResult == DataManager.NETWORK_MOBILE && !mIsEnableThreeG) {  					  
 		    				mHideHandler.sendEmptyMessage(MSG_NOTICE_THREEG_SET);
 	    				}
 		    			mHideHandler.sendEmptyMessage(MSG_LOADING_COMPLETE);
@@ -1680,10 +1680,10 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 				mOoyalaPlayer.pause();
 			} 
 			else {
-				if (msg.what == 0) {        		
+				if (msg.what == MSG_LOADING_COMPLETE) {        		
 	        		mLoadingProgressBar.setVisibility(View.GONE);
 				}	
-				if (msg.what == 1) {	
+				if (msg.what == MSG_NOTICE_THREEG_SET) {	
 					Debug.log("pause 333333");
 					mOoyalaPlayer.pause();
 	    		   	showThreeGDialog();	
@@ -1798,7 +1798,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 			
 		    	// This is checked after the branches above, so on mobile data without
 		    	// mIsThreeGCheck the 3G dialog replaces whatever was shown.
-		    	if (mNetworkResult == 0 && !mIsThreeGCheck) {
+		    	if (mNetworkResult == DataManager.NETWORK_MOBILE && !mIsThreeGCheck) {
 		    		mOoyalaPlayer.pause();
 		    		showThreeGDialog();	
 		    	}

@@ -953,7 +953,7 @@ public class WatchWebActivity extends Activity {
 				Debug.loge("Thread exception : "+id);			
 			} else {							
 				switch(id) {			
-				case 3 : // 임베드코드 수신
+				case HttpConnector.THREAD_ID_GETEMBEDCODE : // 임베드코드 수신
 
 					// The WebView is configured only once the embed code arrives, so mJoinWebView
 					// is null before that.
@@ -1108,7 +1108,7 @@ public class WatchWebActivity extends Activity {
 					// With 0, the 3G popup matching getSetting3G appears after 15000 ms unless it
 					// is already showing. With 1, only the Wi-Fi toast is shown. Other values do
 					// nothing.
-					if(mNetworkResult == 0) {
+					if(mNetworkResult == DataManager.NETWORK_MOBILE) {
 						if(!mPreference.getSetting3G()) {
 							mHandler.postDelayed(new Runnable() {
 
@@ -1134,12 +1134,12 @@ public class WatchWebActivity extends Activity {
 								}
 							}, 15000);						
 						}
-					} else if(mNetworkResult == 1){
+					} else if(mNetworkResult == DataManager.NETWORK_WIFI){
 						mDataManager.showToast(getString(R.string.toast_wifi_connected), false);
 					}	
 					break;
 
-				case 4 : // 중복 로그인 체크 결과
+				case HttpConnector.THREAD_ID_GETDUPLICATECHK : // 중복 로그인 체크 결과
 
 					getDuplicateCHKAfterEvent(iResult);
 

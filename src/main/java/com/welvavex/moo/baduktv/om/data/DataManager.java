@@ -17,9 +17,9 @@ import com.welvavex.moo.baduktv.om.Debug;
  */
 public class DataManager {
 
-    private static final int NETWORK_MOBILE = 0;
-    private static final int NETWORK_WIFI = 1;
-    private static final int NETWORK_NONE = 2;
+    public static final int NETWORK_MOBILE = 0;
+    public static final int NETWORK_WIFI = 1;
+    public static final int NETWORK_NONE = 2;
 
     private static DataManager mInstance = null;
 

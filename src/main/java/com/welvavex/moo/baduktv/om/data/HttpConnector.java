@@ -29,12 +29,12 @@ public class HttpConnector {
 
     private static final int TIMEOUT = 15000;
 
-    private static final int THREAD_ID_FCHTTPPOSTDATA = 0;
-    private static final int THREAD_ID_REMOTENOTICE = 1;
-    private static final int THREAD_ID_GETPLAYERCODES = 2;
-    private static final int THREAD_ID_GETEMBEDCODE = 3;
-    private static final int THREAD_ID_GETDUPLICATECHK = 4;
-    private static final int THREAD_ID_GETSHOPORDERID = 5;
+    public static final int THREAD_ID_FCHTTPPOSTDATA = 0;
+    public static final int THREAD_ID_REMOTENOTICE = 1;
+    public static final int THREAD_ID_GETPLAYERCODES = 2;
+    public static final int THREAD_ID_GETEMBEDCODE = 3;
+    public static final int THREAD_ID_GETDUPLICATECHK = 4;
+    public static final int THREAD_ID_GETSHOPORDERID = 5;
 
     public interface IHttpCallback {
         public void onCallback(int id, boolean isSuccess, String strResult, int intResult,

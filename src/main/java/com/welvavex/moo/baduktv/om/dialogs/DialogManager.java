@@ -472,18 +472,18 @@ public class DialogManager {
     }
     
     /**
-     * Cases 3 and 4 equal DIALOG_TYPE_4 and DIALOG_TYPE_5. Any other current dialog gives null.
+     * Any other current dialog gives null.
      */
     public String getDialogInputText(){
         String ret = null;
         
         switch (mCurrentDialogId) {
-        case 3:
+        case DIALOG_TYPE_4:
             if (null != mCustomDialog1){
                 ret = mCustomDialog1.getInputText();
             }
             break;
-        case 4:
+        case DIALOG_TYPE_5:
             if (null != mTimePickerDialog){
                 ret = getCurrentSetTimeToString();
             }
