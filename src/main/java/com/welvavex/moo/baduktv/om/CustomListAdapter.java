@@ -35,9 +35,9 @@ public class CustomListAdapter extends SimpleAdapter {
 		if (view == null) { 
 			view = mInflater.inflate(R.layout.embed_list_item, null); 
 			viewHolder = new ViewHolder();
-			viewHolder.headlineView = (TextView) view.findViewById(R.id.asset_title);
-			viewHolder.reporterNameView = (TextView) view.findViewById(R.id.asset_player);
-			viewHolder.reportedDateView = (TextView) view.findViewById(R.id.asset_date);
+			viewHolder.titleView = (TextView) view.findViewById(R.id.asset_title);
+			viewHolder.playerView = (TextView) view.findViewById(R.id.asset_player);
+			viewHolder.dateView = (TextView) view.findViewById(R.id.asset_date);
 			viewHolder.imageView = (ImageView) view.findViewById(R.id.asset_thumbnail);
 			view.setTag(viewHolder);
 		} else {
@@ -45,9 +45,9 @@ public class CustomListAdapter extends SimpleAdapter {
 		}
 
 		Map<String, Object> data = mListData.get(position);
-		viewHolder.headlineView.setText(data.get("title").toString());
-		viewHolder.reporterNameView.setText(data.get("metadata_player").toString());
-		viewHolder.reportedDateView.setText(data.get("metadata_date").toString());
+		viewHolder.titleView.setText(data.get("title").toString());
+		viewHolder.playerView.setText(data.get("metadata_player").toString());
+		viewHolder.dateView.setText(data.get("metadata_date").toString());
 		if (viewHolder.imageView != null) {
 			mImageLoader
 					.DisplayImage(data.get("thumbnail").toString(), viewHolder.imageView);
@@ -57,9 +57,9 @@ public class CustomListAdapter extends SimpleAdapter {
 	}
 
 	static class ViewHolder {
-		TextView headlineView;
-		TextView reporterNameView;
-		TextView reportedDateView;
+		TextView titleView;
+		TextView playerView;
+		TextView dateView;
 		ImageView imageView;
 	}
 

@@ -32,10 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity {	
-	Intent intent1 = new Intent();
-	Intent intent2 = new Intent();
+	Intent mSettingsIntent = new Intent();
 	
-	private ProgressBar mLoadingProgressbar;
+	private ProgressBar mLoadingProgressBar;
 	//Menu ID
 	private final static int MENU1_ID = Menu.NONE + 1;
 	private final static int MENU2_ID = Menu.NONE + 2;
@@ -49,7 +48,7 @@ public class LoginActivity extends Activity {
 	private WebView mJoinWebView;
 	private String mEmailAddress;
 	private String mPassword;
-	private int mDataWeb1Value;
+	private int mChangeFlag;
 	private boolean mFindPassCheck = false;
 	
 	//Portal host shown inside the WebView
@@ -141,7 +140,7 @@ public class LoginActivity extends Activity {
 
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			mLoadingProgressbar.setVisibility(View.GONE);
+			mLoadingProgressBar.setVisibility(View.GONE);
 			if (mDataManager.getAutoEmailAddress() != null) {
 				mJoinWebView.loadUrl("javascript:setMessage("
 						+ JSONObject.quote(mDataManager.getAutoEmailAddress()) + ")");
@@ -193,7 +192,7 @@ public class LoginActivity extends Activity {
     		// The page calls in on its own thread; the WebView is driven from the main thread.
     		runOnUiThread(new Runnable() {
     			public void run() {
-    				if(mDataWeb1Value == 1) {
+    				if(mChangeFlag == 1) {
     					mDataManager.showToast(getString(R.string.changed), false);
     					loginDoneEvent();
     				} else {
@@ -221,10 +220,10 @@ public class LoginActivity extends Activity {
     	@JavascriptInterface  
     	public void changeFlag(String data_web1) {
     		mVibService.vibrate(100);
-    		mDataWeb1Value = Integer.parseInt(data_web1);
-    		if(mDataWeb1Value == 1) {
+    		mChangeFlag = Integer.parseInt(data_web1);
+    		if(mChangeFlag == 1) {
     			mFindPassCheck = false;
-    		} else if(mDataWeb1Value == 2){
+    		} else if(mChangeFlag == 2){
     			mFindPassCheck = true;
     		}
     	}
@@ -258,7 +257,7 @@ public class LoginActivity extends Activity {
 		
 		//Vibrator
 		mVibService = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		mLoadingProgressbar = (ProgressBar) findViewById(R.id.progressBar1);
+		mLoadingProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
 		//DataManager
 		mDataManager = DataManager.getInstance();
@@ -419,8 +418,8 @@ public class LoginActivity extends Activity {
 			// Exit and open the settings screen
 			mVibService.vibrate(100);
 			finish();
-			intent2.setClass(LoginActivity.this, SettingsActivity.class);
-			startActivity(intent2);
+			mSettingsIntent.setClass(LoginActivity.this, SettingsActivity.class);
+			startActivity(mSettingsIntent);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 		}
@@ -501,23 +500,23 @@ public class LoginActivity extends Activity {
 
 		String status = null;
 		JSONObject json = null;
-		String status2 = null;
-		String session2 = null;
+		String expiration = null;
+		String session = null;
 
 		try {
 			json = new JSONObject(strResult);
 			status = json.getString("status");
-			status2 = json.getString("expiration");
-			session2 = json.getString("session");
+			expiration = json.getString("expiration");
+			session = json.getString("session");
 
 			mDataManager.setStatusFlagPaypal(status);
-			mDataManager.setExpirationPaypal(status2);
-			mDataManager.setSessionPaypal(session2);
+			mDataManager.setExpirationPaypal(expiration);
+			mDataManager.setSessionPaypal(session);
 
 			mPreference.setStatusFlagPaypal(status);
 			mPreference.setStatusFlag(status);
-			mPreference.setExpiration(status2);
-			mPreference.setSession(session2);
+			mPreference.setExpiration(expiration);
+			mPreference.setSession(session);
 
 		} catch (JSONException e) {
 

@@ -61,9 +61,9 @@ public class LoginWebActivity extends Activity {
 	private int mCurrentDialogId = -1;
 	private JsResult mWebkitResult;
 	Handler handler = new Handler();
-	Intent intent1 = new Intent();
-	Intent intent2 = new Intent();
-	Intent intent3 = new Intent();
+	Intent mWatchIntent = new Intent();
+	Intent mSettingsIntent = new Intent();
+	Intent mVodIntent = new Intent();
 	
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -291,8 +291,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			}
 			else{
 				finish();
-				intent1.setClass(this, WatchActivity.class);
-				startActivity(intent1);
+				mWatchIntent.setClass(this, WatchActivity.class);
+				startActivity(mWatchIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 			break;
@@ -306,16 +306,16 @@ public boolean onOptionsItemSelected(MenuItem item) {
 				mVibrator.vibrate(100);
 				// move to the SettingActivity
 				finish();
-				intent2.setClass(this, SettingsActivity.class);
-				startActivity(intent2);
+				mSettingsIntent.setClass(this, SettingsActivity.class);
+				startActivity(mSettingsIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				break;
 				
 			case MENU4_ID:
 				mVibrator.vibrate(100);
 				// move to the VodListActivity
-				intent3.setClass(this, VodListActivity.class);
-				startActivity(intent3);
+				mVodIntent.setClass(this, VodListActivity.class);
+				startActivity(mVodIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				break;
 			}
@@ -345,15 +345,15 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	try {
 		JSONObject result = new JSONObject(strResult);
 		String statusFlagPaypal = result.getString("status");
-		String expirationPapal =  result.getString("expiration");
+		String expirationPaypal =  result.getString("expiration");
 		String sessionPaypal = result.getString("session");
 	
 		mDataManager.setStatusFlagPaypal(statusFlagPaypal);
-		mDataManager.setExpirationPaypal(expirationPapal);
+		mDataManager.setExpirationPaypal(expirationPaypal);
 		mDataManager.setSessionPaypal(sessionPaypal);
 	
 		mPreference.setStatusFlag(statusFlagPaypal);
-		mPreference.setExpiration(expirationPapal);
+		mPreference.setExpiration(expirationPaypal);
 		mPreference.setSession(sessionPaypal);
 		mDataManager.setIsAutoLoginCheckSA(true);
 	} 

@@ -152,12 +152,12 @@ public class SettingsActivity extends Activity {
 			JSONObject result = new JSONObject(strResult);
 
 			String statusFlagPaypal = result.getString("status");
-			String expirationPapal = result.getString("expiration");
+			String expirationPaypal = result.getString("expiration");
 			String sessionPaypal = result.getString("session");
 
 			// Session
 			mDataManager.setStatusFlagPaypal(statusFlagPaypal);
-			mDataManager.setExpirationPaypal(expirationPapal);
+			mDataManager.setExpirationPaypal(expirationPaypal);
 			mDataManager.setSessionPaypal(sessionPaypal);
 		} catch (JSONException e) {
 		}
@@ -280,14 +280,14 @@ public class SettingsActivity extends Activity {
 		switch (item.getItemId()) {
 		case MENU1_ID:
 			mVibrator.vibrate(100L);
-			Intent intent1 = new Intent();
-			intent1.setClass(this, WatchActivity.class);
-			startActivity(intent1);
+			Intent watchIntent = new Intent();
+			watchIntent.setClass(this, WatchActivity.class);
+			startActivity(watchIntent);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 
 		case MENU2_ID:
-			Intent intent2 = new Intent();
+			Intent mypageIntent = new Intent();
 
 			if (mDataManager.getAutoEmailAddress() == null
 					&& mDataManager.getWebAutoEmailAddress() == null) {
@@ -296,16 +296,16 @@ public class SettingsActivity extends Activity {
 				finish();
 
 				mVibrator.vibrate(100L);
-				intent2.setClass(this, LoginWebActivity.class);
-				startActivity(intent2);
+				mypageIntent.setClass(this, LoginWebActivity.class);
+				startActivity(mypageIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			} else {
 				mVibrator.vibrate(100L);
 
-				intent2.setClass(this, LoginActivity.class);
-				intent2.putExtra("user_email",
+				mypageIntent.setClass(this, LoginActivity.class);
+				mypageIntent.putExtra("user_email",
 						mDataManager.getAutoEmailAddress());
-				startActivity(intent2);
+				startActivity(mypageIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 			break;
@@ -316,11 +316,11 @@ public class SettingsActivity extends Activity {
 			break;
 
 		case MENU4_ID:
-			Intent intent3 = new Intent();
+			Intent vodIntent = new Intent();
 			mVibrator.vibrate(100L);
 
-			intent3.setClass(this, VodListActivity.class);
-			startActivity(intent3);
+			vodIntent.setClass(this, VodListActivity.class);
+			startActivity(vodIntent);
 			overridePendingTransition(R.anim.fade, R.anim.hold);
 			break;
 		}

@@ -75,7 +75,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 	private boolean mIsLockList;
 
 	private int mCurrentDialogId = -1;
-	private EditText mInputSeachText;
+	private EditText mInputSearchText;
 	private boolean mIsNextFooterMode;
 	private int mCurrentPosition;
 	private boolean mIsSearchMode;	
@@ -99,7 +99,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 	};
 	
 	private String getInputSearchText() {
-		return mInputSeachText.getText().toString();
+		return mInputSearchText.getText().toString();
 	}
 	
 	private void showSearchResultDialog() {
@@ -175,18 +175,18 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 					finish();
 		        	mVibrator.vibrate(100);
 		        	
-		        	intent1.setClass(this, LoginWebActivity.class);
-					startActivity(intent1);
+		        	mMypageIntent.setClass(this, LoginWebActivity.class);
+					startActivity(mMypageIntent);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 				}
 				else {
 					finish();
 					
 					mVibrator.vibrate(100);
-					intent1.setClass(this, LoginActivity.class);
+					mMypageIntent.setClass(this, LoginActivity.class);
 					String userId = mDataManager.getAutoEmailAddress();
-					intent1.putExtra("user_email", userId);
-					startActivity(intent1);
+					mMypageIntent.putExtra("user_email", userId);
+					startActivity(mMypageIntent);
 					overridePendingTransition(R.anim.fade, R.anim.hold);
 					
 				}
@@ -196,8 +196,8 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 	        	
 	        	mVibrator.vibrate(100);
 	        	
-	        	intent2.setClass(this, SettingsActivity.class);
-				startActivity(intent2);
+	        	mSettingsIntent.setClass(this, SettingsActivity.class);
+				startActivity(mSettingsIntent);
 				overridePendingTransition(R.anim.fade, R.anim.hold);
 				
 	            break;
@@ -209,8 +209,8 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 	/**
 	 * These intents are fields reused on each selection; setClass replaces the target each time.
 	 */
-	Intent intent1 = new Intent();
-	Intent intent2 = new Intent();
+	Intent mMypageIntent = new Intent();
+	Intent mSettingsIntent = new Intent();
 	
 	
 	private class OoyalaCallTask extends AsyncTask<String, Void, Void>  {
@@ -294,8 +294,8 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 		// initialize to Match
 		mIsSearchMode = false;
 		
-		ImageView mBanner = (ImageView) findViewById(R.id.banner1);
-		mBanner.setOnClickListener(new View.OnClickListener() {
+		ImageView banner = (ImageView) findViewById(R.id.banner1);
+		banner.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Debug.log("Banner click!");
@@ -303,8 +303,8 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 			}
 		});
 		
-		mInputSeachText = (EditText) findViewById(R.id.inputSearch);
-		mInputSeachText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		mInputSearchText = (EditText) findViewById(R.id.inputSearch);
+		mInputSearchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 		    @Override
 		   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        // Searches all assets; mIsSearchMode is true here, so the task adds the typed text
@@ -313,7 +313,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 		        	
 		        	Debug.loge("VodListActivity ------> IN EDITOR ACTION DONE");
 		        	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-		        	imm.hideSoftInputFromWindow(mInputSeachText.getWindowToken(), 0);
+		        	imm.hideSoftInputFromWindow(mInputSearchText.getWindowToken(), 0);
 
 		            allDisableButton();
 		            showProgressDialog();
@@ -368,16 +368,16 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 				
 				if (mIsSearchMode) {
 					mIsSearchMode = false;
-					mInputSeachText.setText("");
-					mInputSeachText.setVisibility(View.GONE);
-					imm.hideSoftInputFromWindow(mInputSeachText.getWindowToken(), 0);
+					mInputSearchText.setText("");
+					mInputSearchText.setVisibility(View.GONE);
+					imm.hideSoftInputFromWindow(mInputSearchText.getWindowToken(), 0);
 				}
 				else {
 					mIsSearchMode = true;
-					mInputSeachText.setText("");
-					mInputSeachText.setVisibility(View.VISIBLE);
-					mInputSeachText.requestFocus();
-					imm.showSoftInput(mInputSeachText, InputMethodManager.SHOW_FORCED); 
+					mInputSearchText.setText("");
+					mInputSearchText.setVisibility(View.VISIBLE);
+					mInputSearchText.requestFocus();
+					imm.showSoftInput(mInputSearchText, InputMethodManager.SHOW_FORCED); 
 				}
 			}});
 
@@ -541,7 +541,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 		
 		
 		if (mDataManager.getIsTTSModeEnable()) {
-			changUIForTTS();
+			changeUIForTTS();
 		}
 		
 		//Google tracker for screen
@@ -557,8 +557,8 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 	}
 
 	
-	private void changUIForTTS() {
-		Debug.log("changUIForTTS");
+	private void changeUIForTTS() {
+		Debug.log("changeUIForTTS");
 		mBtnSearch.setBackgroundResource(android.R.drawable.btn_default);
 		mBtnSearch.setText(getString(R.string.dialog_title_search));
 		
@@ -653,7 +653,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 	 */
 	protected void allDisableButton() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-    	imm.hideSoftInputFromWindow(mInputSeachText.getWindowToken(), 0);
+    	imm.hideSoftInputFromWindow(mInputSearchText.getWindowToken(), 0);
 
 		mBtnMatch.setSelected(false);
 		mBtnLesson1.setSelected(false);
@@ -664,7 +664,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 		mBtnEnglish.setSelected(false);
 		mBtnChinese.setSelected(false);
 		
-		mInputSeachText.setVisibility(View.GONE);
+		mInputSearchText.setVisibility(View.GONE);
 	}
 
 	protected Intent browseIntent(String embedCode) {

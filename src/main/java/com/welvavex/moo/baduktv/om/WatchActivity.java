@@ -79,7 +79,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	private boolean mIsPlaying = true;
 
 	private int mPlayTime = 0;
-	private final android.os.Handler Timehandler = new android.os.Handler();
+	private final Handler mTimeHandler = new Handler();
 
 	private boolean mMidCheckFlag = true;
 	private PlayThread mPlayThread;
@@ -91,7 +91,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	private boolean mIsAutoQuit = false;
 	
 	private Handler mHandler;
-	private Handler pHandler;
+	private Handler mPreLoginHandler;
 
 	private ProgressBar mLoadingProgressBar;
 
@@ -258,11 +258,11 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     					|| mDataManager.getAutoEmailAddress() == null || mDataManager.getIsLogout() == true) 
     					&& mDialogCheck == true) {
     				
-    				// pHandler is only created on this path, so it stays null otherwise;
-    				// onRestart's catch absorbs that.
-    				pHandler = new Handler();
+    				// mPreLoginHandler is only created on this path, so it stays null
+    				// otherwise; onRestart's catch absorbs that.
+    				mPreLoginHandler = new Handler();
     				if (mDataManager.getIsLogin() != true)
-    					pHandler.postDelayed(preLogin, 120000); // 2분
+    					mPreLoginHandler.postDelayed(preLogin, 120000); // 2분
     				
     				
     			}
@@ -390,8 +390,8 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 					mDuplicateCHKThread.interrupt();
 					
 					mVibrator.vibrate(100);
-					intent3.setClass(WatchActivity.this, LoginWebActivity.class);
-			    	startActivity(intent3);
+					mLoginIntent.setClass(WatchActivity.this, LoginWebActivity.class);
+			    	startActivity(mLoginIntent);
 			    	overridePendingTransition(R.anim.fade, R.anim.hold);
 			    	
 				} else if (mCurrentDialogId == DIALOG_ID_EXIT) {
@@ -544,10 +544,10 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		}
 	};
 
-	Intent intent1 = new Intent();
-	Intent intent2 = new Intent();
-	Intent intent3 = new Intent();
-	Intent intent4 = new Intent();
+	Intent mMypageIntent = new Intent();
+	Intent mSettingsIntent = new Intent();
+	Intent mLoginIntent = new Intent();
+	Intent mVodIntent = new Intent();
 
 	private Vibrator mVibrator;
 
@@ -560,10 +560,10 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
         
         Thread.setDefaultUncaughtExceptionHandler(onUncaughtException);
 
-        Intent getI = getIntent();
+        Intent intent = getIntent();
         // Extras from the launching activity; either gives null when absent.
-        mSavedEmailAddress = getI.getStringExtra("email1");
-        mSavedPassword = getI.getStringExtra("mPassword1");
+        mSavedEmailAddress = intent.getStringExtra("email1");
+        mSavedPassword = intent.getStringExtra("mPassword1");
 
         // Must run before the tracker and the notice count below, because it sets mPreference and
         // mDataManager.
@@ -898,7 +898,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     }
 
     /**
-     * Runs on the Timer thread, so the player and dialog work is posted to Timehandler on the main
+     * Runs on the Timer thread, so the player and dialog work is posted to mTimeHandler on the main
      * thread. After the time dialog there are 60,000 ms: pressing continue keeps the session once,
      * otherwise credentials are cleared and the activity restarts.
      */
@@ -943,7 +943,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
                 showTimeDialog();
             }
         };
-        Timehandler.post(updater);
+        mTimeHandler.post(updater);
     }
     
 
@@ -1155,15 +1155,15 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	        	}
 	        	else {
 		        	if (mDataManager.getAutoEmailAddress() != null && mDataManager.getIsAutoLoginCheckSA() == true) {
-		        		intent1.setClass(this, LoginActivity.class);
-		        		intent1.putExtra("user_email", mDataManager.getAutoEmailAddress());
-		                startActivity(intent1);
+		        		mMypageIntent.setClass(this, LoginActivity.class);
+		        		mMypageIntent.putExtra("user_email", mDataManager.getAutoEmailAddress());
+		                startActivity(mMypageIntent);
 		                overridePendingTransition(R.anim.fade, R.anim.hold);
 		        	}
 		        	else {
 		        		mDataManager.setIsLogout(false);
-		        		intent1.setClass(this, LoginWebActivity.class);		
-		        		startActivity(intent1);
+		        		mMypageIntent.setClass(this, LoginWebActivity.class);		
+		        		startActivity(mMypageIntent);
 		        		overridePendingTransition(R.anim.fade, R.anim.hold);
 		        	}
 	        	}
@@ -1181,16 +1181,16 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		        	showPurchaseDialog();
 	        	}
 	        	else {
-	        		intent2.setClass(this, SettingsActivity.class);
-	                startActivity(intent2);
+	        		mSettingsIntent.setClass(this, SettingsActivity.class);
+	                startActivity(mSettingsIntent);
 	                overridePendingTransition(R.anim.fade, R.anim.hold);
 	        	}
 	            break;
 	            
 	        case MENU4_ID:
 	        	mVibrator.vibrate(100);
-	            intent4.setClass(this, VodListActivity.class);
-	            startActivity(intent4);
+	            mVodIntent.setClass(this, VodListActivity.class);
+	            startActivity(mVodIntent);
 	            overridePendingTransition(R.anim.fade, R.anim.hold);
 	        	break;
         }
@@ -1418,10 +1418,10 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     	
 		// 로그인, 유효한 경우
 		if (mDataManager.getIsLogin() == true) {	    			
-			// Cancels the pending login prompt now that the user is logged in. pHandler is null if
-			// the prompt was never scheduled, and the catch absorbs that.
+			// Cancels the pending login prompt now that the user is logged in. mPreLoginHandler is
+			// null if the prompt was never scheduled, and the catch absorbs that.
 			try {
-				pHandler.removeCallbacks(preLogin);
+				mPreLoginHandler.removeCallbacks(preLogin);
 			} catch (Exception e) {}
 		}
 		
@@ -1519,8 +1519,8 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 		if (mHandler != null) {
 			mHandler.removeCallbacks(purchase);
 		}
-		if (pHandler != null) {
-			pHandler.removeCallbacks(preLogin);
+		if (mPreLoginHandler != null) {
+			mPreLoginHandler.removeCallbacks(preLogin);
 		}
 		if (mOneHourTimer != null) {
 			mOneHourTimer.cancel();

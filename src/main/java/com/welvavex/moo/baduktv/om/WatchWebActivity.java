@@ -80,7 +80,7 @@ public class WatchWebActivity extends Activity {
 	private PopupWindow mLowDuplicateLoginDialog;
 	private FrameLayout mFrameLayout;
 	private Handler mHandler = new Handler();
-	private Handler lHandler = new Handler();
+	private Handler mLoginHandler = new Handler();
 	private LinearLayout mBottomBlankView;
 	private LinearLayout mTopBlankView;
 	private ImageView mBannerView;
@@ -94,9 +94,9 @@ public class WatchWebActivity extends Activity {
 	/**
 	 * Reused for every launch; each click sets the target class again.
 	 */
-	Intent intent1 = new Intent();
-	Intent intent2 = new Intent();
-	Intent intent3 = new Intent();
+	Intent mMypageIntent = new Intent();
+	Intent mSettingsIntent = new Intent();
+	Intent mLoginIntent = new Intent();
 	private String mEmbedCode;
 
 	boolean finish_cnt = false;
@@ -320,8 +320,8 @@ public class WatchWebActivity extends Activity {
 				mVibrator.vibrate(100);
 				mDataManager.setWebIsLoginCancel(true);
 				mDataManager.setIsLogout(false);
-				intent3.setClass(WatchWebActivity.this, LoginWebActivity.class);
-				startActivity(intent3);
+				mLoginIntent.setClass(WatchWebActivity.this, LoginWebActivity.class);
+				startActivity(mLoginIntent);
 				WatchWebActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 
@@ -549,15 +549,15 @@ public class WatchWebActivity extends Activity {
 			if(mDataManager.getWebIsLoginCancel()) {
 				mLowLoginDialog.showAtLocation(mFrameLayout, Gravity.CENTER, 0, 0);
 			} else if(!mDataManager.getIsDuplicateCheck() && (mDataManager.getWebAutoEmailAddress() != null) && (mDataManager.getIsAutoLoginCheckSA())) {						
-				intent1.setClass(WatchWebActivity.this, LoginActivity.class);
-				intent1.putExtra("user_email", mDataManager.getWebAutoEmailAddress());
-				startActivity(intent1);
+				mMypageIntent.setClass(WatchWebActivity.this, LoginActivity.class);
+				mMypageIntent.putExtra("user_email", mDataManager.getWebAutoEmailAddress());
+				startActivity(mMypageIntent);
 				WatchWebActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);				
 			} else if(mDataManager.getIsDuplicateCheck() || (mDataManager.getWebAutoEmailAddress() == null) || !mDataManager.getIsLowMypageCheck() || mDataManager.getIsLogout() || !mDataManager.getIsAutoLoginCheckSA()) {	
 				mDataManager.setIsLogout(false);
-				intent1.setClass(WatchWebActivity.this, LoginWebActivity.class);								
+				mMypageIntent.setClass(WatchWebActivity.this, LoginWebActivity.class);								
 
-				startActivity(intent1); 
+				startActivity(mMypageIntent); 
 				WatchWebActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 			break;
@@ -568,8 +568,8 @@ public class WatchWebActivity extends Activity {
 			if(mDataManager.getWebIsLoginCancel()) {
 				mLowLoginDialog.showAtLocation(mFrameLayout, Gravity.CENTER, 0, 0);
 			}  else{
-				intent2.setClass(WatchWebActivity.this, SettingsActivity.class);
-				startActivity(intent2);
+				mSettingsIntent.setClass(WatchWebActivity.this, SettingsActivity.class);
+				startActivity(mSettingsIntent);
 				WatchWebActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
 			}
 			break;
@@ -780,7 +780,7 @@ public class WatchWebActivity extends Activity {
 		// The pending popups and the hourly check end with this screen, and calls are no longer
 		// heard.
 		mHandler.removeCallbacksAndMessages(null);
-		lHandler.removeCallbacksAndMessages(null);
+		mLoginHandler.removeCallbacksAndMessages(null);
 		timer.cancel();
 		if(mPhoneCheckListener != null) {
 			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneCheckListener, PhoneStateListener.LISTEN_NONE);
@@ -882,7 +882,7 @@ public class WatchWebActivity extends Activity {
 			// The stored ID is cleared, so the viewer stays logged out and the login popup appears
 			// after two minutes.
 			if(mDataManager.getIsDuplicateCheck() || autoEmail == null || !mDataManager.getIsLowMypageCheck() || mDataManager.getIsLogout()) {						
-				lHandler.postDelayed(new Runnable() {
+				mLoginHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1068,7 +1068,7 @@ public class WatchWebActivity extends Activity {
 						mDataManager.setWebIsLogin(false);
 
 						if(mDataManager.getWebIsDialogCheck()) {
-							lHandler.postDelayed(new Runnable() {
+							mLoginHandler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {

@@ -105,7 +105,7 @@ public class PreferenceManager {
         }
     }
 
-    public boolean getAuroLogin() {
+    public boolean getAutoLogin() {
         return mMainPref.getBoolean(PREF_KEY_AUTOLOGIN, false);
     }
 

@@ -90,9 +90,9 @@ public class CustomDialog1 extends Dialog {
         }
     }
 
-    public void setContent(String title) {
+    public void setContent(String content) {
         if (mContentView != null) {
-            mContentView.setText(title);
+            mContentView.setText(content);
         }
     }
 
