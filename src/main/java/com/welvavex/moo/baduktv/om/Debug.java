@@ -68,11 +68,9 @@ public class Debug {
 
 		if (value != null) {
 
-			int size = length;
-
 			hexdump.append("[" + length + "]");
 
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < length; i++) {
 				hexdump.append(String.format(HEX_FORMAT, value[i]));
 
 				if (i % 8 == 7) {

@@ -115,8 +115,6 @@ public class LoginWebActivity extends Activity {
 			@JavascriptInterface
 		    public void appjoin(String arg) {
 				mVibrator.vibrate(100);
-				
-				final Intent joinSuccess = new Intent();
 			}
 		}
 		mJoinWebView.addJavascriptInterface(new JavaScriptExtention(), "android");
@@ -391,10 +389,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	mDataManager.setIsDuplicateCheck(false);
 	
 	 if(mDataManager.getIsLowMypageCheck()){
-		 	final Intent autoLogin1 = new Intent();
-			autoLogin1.setClass(getApplicationContext(), WatchWebActivity.class);
-			autoLogin1.putExtra("email1", mEmailAddress);
-			autoLogin1.putExtra("mPassword1", mPassword);
 			mDataManager.setWebIsLoginCancel(false);
 			mDataManager.setWebIsDialogCheck(false);
 			mDataManager.setWebIsLogin(true);
@@ -405,12 +399,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			final Intent broadcastIntent = new Intent("net.cj.baduktv.android.action.FINISH_WATCH_ACTIVITY");
 			sendBroadcast(broadcastIntent);	
 		 
-			final Intent autoLogin1 = new Intent();
-			autoLogin1.setClass(getApplicationContext(), WatchActivity.class);
-			autoLogin1.putExtra("email1", mEmailAddress);
-			autoLogin1.putExtra("mPassword1", mPassword);
+			final Intent watchIntent = new Intent();
+			watchIntent.setClass(getApplicationContext(), WatchActivity.class);
+			watchIntent.putExtra("email1", mEmailAddress);
+			watchIntent.putExtra("mPassword1", mPassword);
 			finish();
-			startActivity(autoLogin1);
+			startActivity(watchIntent);
 	 }
 	
 }

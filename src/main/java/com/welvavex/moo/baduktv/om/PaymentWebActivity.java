@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
@@ -187,7 +186,7 @@ public class PaymentWebActivity extends Activity {
 		
 		createSpinner();
 		
-		((Button)findViewById(R.id.pay_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.pay_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -422,7 +421,7 @@ public class PaymentWebActivity extends Activity {
 			}
 			else if (msg.what == MSG_SHOW_TOAST) {
 				String text = msg.obj.toString();
-				mDataManager.showToast(text, msg.arg1 == 1 ? true:false);
+				mDataManager.showToast(text, msg.arg1 == 1);
 			}
 
 		}
@@ -434,7 +433,7 @@ public class PaymentWebActivity extends Activity {
 		public void onItemSelected(AdapterView<?> spinnerView, View v, int position,
 				long id) {
 			
-			Debug.log("Selected Item : " + (String)mSpinnerList.get(position));
+			Debug.log("Selected Item : " + mSpinnerList.get(position));
 			mSelectedSpinnerId =  position;
 		}
 

@@ -204,7 +204,7 @@ public class SettingsActivity extends Activity {
 				mJoinWebView.loadUrl(url);
 			} else if (msg.what == MSG_SHOW_TOAST) {
 				String text = msg.obj.toString();
-				mDataManager.showToast(text, (msg.arg1 == 1 ? true : false));
+				mDataManager.showToast(text, msg.arg1 == 1);
 			}
 		}
 	};

@@ -280,8 +280,7 @@ public class StartPageActivity extends Activity {
 		// shown.
 		mCurrentDialogId = DIALOG_ID_MOBILE_NOTICE;
 		
-		DialogData data = null;
-		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, message, null, null, false, mDialogCallback);
+		DialogData data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, message, null, null, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
 		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
@@ -291,8 +290,7 @@ public class StartPageActivity extends Activity {
 		DialogManager.getInstance().hideCurrentDialog();
 		mCurrentDialogId = DIALOG_ID_BLOCK;
 		
-		DialogData data = null;
-		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_email_blocked), null, getString(R.string.dialog_msg_email_blocked_detail), null, null, false, mDialogCallback);
+		DialogData data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_email_blocked), null, getString(R.string.dialog_msg_email_blocked_detail), null, null, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
 		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
@@ -302,8 +300,7 @@ public class StartPageActivity extends Activity {
 		DialogManager.getInstance().hideCurrentDialog();
 		mCurrentDialogId = DIALOG_ID_UPDATE;
 		
-		DialogData data = null;
-		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_new_version_update), null, new String[] {getString(R.string.cancel), getString(R.string.update_now) }, false, mDialogCallback);
+		DialogData data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_new_version_update), null, new String[] {getString(R.string.cancel), getString(R.string.update_now) }, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
 		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
@@ -313,8 +310,7 @@ public class StartPageActivity extends Activity {
 		DialogManager.getInstance().hideCurrentDialog();
 		mCurrentDialogId = DIALOG_ID_NETWORK_FAIL;
 		
-		DialogData data = null;
-		data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_network_not_connected), null, null, false, mDialogCallback);
+		DialogData data = new DialogData(DialogManager.DIALOG_TYPE_1, getString(R.string.dialog_title_baduktv), null, getString(R.string.dialog_msg_network_not_connected), null, null, false, mDialogCallback);
 		
 		DialogManager.getInstance().setDialogData(data);
 		DialogManager.getInstance().showDialog(DialogManager.DIALOG_TYPE_1);
@@ -331,8 +327,7 @@ public class StartPageActivity extends Activity {
 			animation.setAnimationListener(new AnimationListener(){
 				@Override
 				public void onAnimationEnd(Animation anim) {
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if(mHLSCheckFlag) {

@@ -722,7 +722,7 @@ public class VodListActivity extends Activity implements AbsListView.OnScrollLis
 		mIsLockList = true;
 		for (int i=0; i < mJsonArr.length(); i++) {
 			try {
-				JSONObject videoData = (JSONObject) mJsonArr.getJSONObject(i);
+				JSONObject videoData = mJsonArr.getJSONObject(i);
 				mAssetItem = new VodData(videoData.getString("name"), videoData.getString("duration"), videoData.getString("preview_image_url"), videoData.getString("embed_code"), videoData.getJSONObject("metadata"));		
 				addItem(myData, mAssetItem.getTitle(), Integer.parseInt(mAssetItem.getDuration()), mAssetItem.getPromoImageUrl(), mAssetItem.getEmbedCode(), mAssetItem.getMetadata(), browseIntent(mAssetItem.getEmbedCode()));
 				

@@ -910,9 +910,8 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 					Debug.log("pause 111111");
             		mOoyalaPlayer.pause();
             	}
-            	Handler h = new Handler();
             	// 1분후 실행
-                h.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (mIsAutoQuit == false) {
@@ -1207,12 +1206,11 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
                     {
                         final LayoutInflater f = getLayoutInflater();
                         final View view = f.createView( name, null, attrs );
-                        final View ret = view;
                         // The colour is posted so it is set after the view has been returned.
                         // Alpha 242 of 255 is about 95 % opaque.
                         new Handler().post( new Runnable() {
                             public void run() {
-                            	ret.setBackgroundColor(Color.argb(242, 0, 20, 60));
+                            	view.setBackgroundColor(Color.argb(242, 0, 20, 60));
                             }
                         } );
                         return view;
@@ -1324,7 +1322,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     
     @Override
     public void onBackPressed() {    	
-    	// 1. Show exit dialog
+    	// Show exit dialog
     	showExitDialog();
     }        
     
@@ -1357,7 +1355,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
     	if (mCurrentDialogId == DIALOG_ID_DUPLICATE_LOGIN) {
     		DialogManager.getInstance().hideCurrentDialog();
     	}
-		try {mMidCheckFlag = true;} catch (Exception e) {};
+		mMidCheckFlag = true;
 		mTempHandler.post(mEverySecondRunnable);
 		
 		Debug.log("onResume mOoyalaPlayer : "+mOoyalaPlayer+" / mEmbedCode : "+mEmbedCode);
@@ -1387,7 +1385,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 			if (mOoyalaPlayer.isPlaying()) {
 				mOoyalaPlayer.suspend();
 	        }
-			try {mMidCheckFlag = false;} catch (Exception e) {};
+			mMidCheckFlag = false;
             mIsProgress = false;
             mPlayThread.interrupt();
 		}
@@ -1401,7 +1399,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 	    		if (mOoyalaPlayer.isPlaying()) {
 	    			mOoyalaPlayer.suspend();
 	    		}
-	    		try {mMidCheckFlag = false;} catch (Exception e) {};
+	    		mMidCheckFlag = false;
 	            mIsProgress = false;
 	            mPlayThread.interrupt();
 	    	}
@@ -1432,7 +1430,7 @@ public class WatchActivity extends Activity implements SurfaceHolder.Callback {
 			} catch (Exception e) {}
 		}
 		
-		try {mMidCheckFlag = true;} catch (Exception e) {};
+		mMidCheckFlag = true;
 		
 		mIsPlaying = true;
 		

@@ -152,15 +152,13 @@ public class WatchWebActivity extends Activity {
 		initialize();
 
 		//퀴트 버튼 초기화를 위한 핸들러
-		final Handler mH = new Handler();
-		Runnable mR = new Runnable() {
+		// Until this runs, 3000 ms after creation, BACK is consumed without showing the quit
+		// popup.
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				mAllowOutFlag = true;
 			}
-		};
-		// Until this runs, 3000 ms after creation, BACK is consumed without showing the quit
-		// popup.
-		mH.postDelayed(mR, 3000);
+		}, 3000);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// 250 x 200 dp in pixels; at a density of 2.0 that is 500 x 400 px.
@@ -625,8 +623,7 @@ public class WatchWebActivity extends Activity {
 
 			// Posted so the menu opens after this callback has returned: 100 ms here, 300 ms for
 			// closing in landscape.
-			Handler mHandler3 = new Handler();
-			mHandler3.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -648,8 +645,7 @@ public class WatchWebActivity extends Activity {
 			mBannerView.setVisibility(View.GONE);
 			mSubBannerView.setVisibility(View.GONE);
 
-			Handler mHandler2 = new Handler();
-			mHandler2.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -717,8 +713,7 @@ public class WatchWebActivity extends Activity {
 			@Override
 			public void run() {						
 
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
